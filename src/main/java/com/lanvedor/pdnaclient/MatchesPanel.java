@@ -584,7 +584,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         private void init(DnaFile file, String label, Icon thumb) {
             putValue("DnaFile", file);
             putValue(NAME, label);
-            putValue(SWING_LARGE_ICON_KEY, thumb);
+            putValue(LARGE_ICON_KEY, thumb);
         }
 
         /**

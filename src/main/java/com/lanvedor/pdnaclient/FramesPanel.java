@@ -459,7 +459,10 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 			add(filler1);
 			Image blankImage = new BufferedImage(thumbSize, thumbSize, BufferedImage.TYPE_INT_ARGB);
 			List<Image> thumbImages = ImageLoader.loadFramesParallel(dnaFiles, PdnaClientProperties.getNumCores(), thumbSize, true, task);
-			task.setTaskMessage("Loading frames...");
+			// task is null when toggled from ThumbnailPanel.toggleVideoMode.
+			if (task != null) {
+				task.setTaskMessage("Loading frames...");
+			}
 			int index = 0;
 			for (DnaFile dnaFile : dnaFiles) {
 				// The loaded images are read by index in the same order as dnaFiles. A null image

@@ -570,6 +570,8 @@ public class VideoFramesExtract {
         while(active && mediaReader.readPacket() == null) {
             ++numPackets;
         }
+        // At the end of the stream no frame was found; getFrameImage then returns null.
+        active = false;
         LanveDorLogger.LOGGER.log(Level.INFO, "processed {0} packets in {1}ms", new Object[]{numPackets, (System.currentTimeMillis() - systemStartTime)});
     }
 

@@ -1,0 +1,229 @@
+package com.lanvedor.pdnaclient;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.application.Application;
+import org.jdesktop.application.Task;
+
+/**
+ * Starts the program once for all tests, as its main does, in the working folder that the build
+ * lays under target/, and drives its actions and the dialogs they open.
+ */
+public final class AppFixture {
+
+    private static final long WAIT_MS = 120_000;
+
+    private static PdnaClientView view;
+
+    /**
+     * Which of the search button, help button, File menu and Help menu were enabled right after
+     * the start, before any task ran.
+     */
+    static boolean[] enabledAtStart;
+
+    private AppFixture() {
+    }
+
+    public static synchronized PdnaClientView view() throws Exception {
+        if (view == null) {
+            Application.launch(LanveDor.class, new String[0]);
+            long end = System.currentTimeMillis() + WAIT_MS;
+            while (view == null && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                view = onEdt(() -> {
+                    LanveDor app = LanveDor.getApplication();
+                    return app.getMainFrame().isShowing() && app.getMainView() instanceof PdnaClientView
+                            ? (PdnaClientView) app.getMainView() : null;
+                });
+            }
+            enabledAtStart = onEdt(() -> new boolean[]{view.getSearchButton().isEnabled(),
+                named(view.getFrame(), javax.swing.JButton.class, "showHelpButton").isEnabled(),
+                named(view.getFrame(), javax.swing.JMenu.class, "fileMenu").isEnabled(),
+                view.getFrame().getJMenuBar().getMenu(view.getFrame().getJMenuBar().getMenuCount() - 1).isEnabled()});
+            // the reference task opens the database
+            Thread.sleep(2000);
+        }
+        return view;
+    }
+
+    public static <T> T onEdt(final Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception ex) {
+                failure.set(ex);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /**
+     * Calls an action on the event thread (answering its dialogs through answer), runs the task it
+     * gives and waits for it.
+     */
+    public static Object run(final Callable<Task> action) throws Exception {
+        Task task = onEdt(action);
+        if (task == null) {
+            return null;
+        }
+        onEdt(() -> {
+            LanveDor.getApplication().getContext().getTaskService().execute(task);
+            return null;
+        });
+        Object result = task.get(WAIT_MS, TimeUnit.MILLISECONDS);
+        flushEdt();
+        return result;
+    }
+
+    /**
+     * Lets the events that finishing a task queued run.
+     */
+    public static void flushEdt() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            onEdt(() -> null);
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * Once a showing window matches, does the answer to it on the event thread.
+     */
+    public static void answer(final Predicate<Window> match, final Consumer<Window> answer) {
+        Thread waiter = new Thread(() -> {
+            long end = System.currentTimeMillis() + WAIT_MS;
+            while (System.currentTimeMillis() < end) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && match.test(w)) {
+                        SwingUtilities.invokeLater(() -> answer.accept(w));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
+        });
+        waiter.setDaemon(true);
+        waiter.start();
+    }
+
+    /**
+     * Approves the next file chooser with the files.
+     */
+    public static void chooseFiles(final File... files) {
+        answer(w -> w instanceof Dialog && find(w, JFileChooser.class) != null, w -> {
+            JFileChooser chooser = find(w, JFileChooser.class);
+            if (chooser.isMultiSelectionEnabled()) {
+                chooser.setSelectedFiles(files);
+            }
+            chooser.setSelectedFile(files[0]);
+            chooser.approveSelection();
+        });
+    }
+
+    /**
+     * Presses the button of the next message or option dialog whose text is given, or its first.
+     */
+    public static void pressOption(final String buttonText) {
+        answer(w -> w instanceof Dialog && find(w, JOptionPane.class) != null, w -> {
+            for (AbstractButton button : findAll(w, AbstractButton.class)) {
+                if (buttonText == null || buttonText.equals(button.getText())) {
+                    button.doClick();
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
+     * Closes the next dialog of the type, after looking at it.
+     */
+    public static <W extends Window> void close(final Class<W> type, final Consumer<W> look) {
+        answer(type::isInstance, w -> {
+            look.accept(type.cast(w));
+            w.setVisible(false);
+        });
+    }
+
+    public static <C extends Component> C named(final Component root, final Class<C> type, final String name) {
+        for (C c : findAll(root, type)) {
+            if (name.equals(c.getName())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public static <C extends Component> C find(final Component root, final Class<C> type) {
+        java.util.List<C> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    public static <C extends Component> java.util.List<C> findAll(final Component root, final Class<C> type) {
+        java.util.List<C> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                found.addAll(findAll(child, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A picture of blocks whose brightness is set by seed, so different seeds give different
+     * hashes and the same seed the same picture.
+     */
+    public static BufferedImage picture(final int seed, final int width, final int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(seed);
+        int block = 8;
+        int[][] grey = new int[block][block];
+        for (int[] row : grey) {
+            for (int i = 0; i < block; i++) {
+                row[i] = random.nextInt(256);
+            }
+        }
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int g = grey[y * block / height][x * block / width];
+                image.setRGB(x, y, (g << 16) | (g << 8) | (255 - g));
+            }
+        }
+        return image;
+    }
+
+    public static File writePicture(final File file, final int seed, final int width, final int height)
+            throws IOException {
+        file.getParentFile().mkdirs();
+        String name = file.getName();
+        ImageIO.write(picture(seed, width, height), name.substring(name.lastIndexOf('.') + 1), file);
+        return file;
+    }
+}

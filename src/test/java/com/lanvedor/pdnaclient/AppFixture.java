@@ -169,6 +169,38 @@ public final class AppFixture {
         });
     }
 
+    /**
+     * Waits for the thumbnail button of the file in panel, opens the popup on it and clicks the
+     * item.
+     */
+    public static void popup(final Container panel, final javax.swing.JPopupMenu popup,
+            final com.lanvedor.pdnaclient.beans.DnaFile file, final String item) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        javax.swing.AbstractButton thumb = null;
+        while (thumb == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            thumb = onEdt(() -> {
+                for (javax.swing.JToggleButton b : findAll(panel, javax.swing.JToggleButton.class)) {
+                    if (b.getAction() != null && file.equals(b.getAction().getValue(ThumbnailPanel.DNA_FILE))) {
+                        return b;
+                    }
+                }
+                return null;
+            });
+        }
+        final javax.swing.AbstractButton invoker = thumb;
+        onEdt(() -> {
+            popup.show(invoker, 0, 0);
+            for (java.awt.Component c : popup.getComponents()) {
+                if (c instanceof javax.swing.JMenuItem && item.equals(((javax.swing.JMenuItem) c).getText())) {
+                    popup.setVisible(false);
+                    ((javax.swing.JMenuItem) c).doClick();
+                }
+            }
+            return null;
+        });
+    }
+
     public static <C extends Component> C named(final Component root, final Class<C> type, final String name) {
         for (C c : findAll(root, type)) {
             if (name.equals(c.getName())) {

@@ -1,0 +1,174 @@
+package com.lanvedor.pdnaclient;
+
+import static com.lanvedor.pdnaclient.AppFixture.chooseFiles;
+import static com.lanvedor.pdnaclient.AppFixture.onEdt;
+import static com.lanvedor.pdnaclient.AppFixture.writePicture;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvedor.pdna.algorithm.DhashAlgorithm;
+import com.lanvedor.pdna.utils.FileListing;
+import com.lanvedor.pdna.utils.TaskMessage;
+import com.lanvedor.pdnaclient.beans.DnaFile;
+import com.lanvedor.pdnaclient.utils.PdnaDb;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JButton;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Selecting images and folders, thumbnail pages, sorting and deleting an image.
+ */
+public class ImageJobsTest {
+
+    private static final TaskMessage QUIET = new TaskMessage() {
+        @Override
+        public void setTaskMessage(String message) {
+        }
+
+        @Override
+        public void setTaskPopup(String message) {
+        }
+
+        @Override
+        public void setTaskIncrement(long increment, long total) {
+        }
+    };
+
+    private static PdnaClientView view;
+
+    private static File dir;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        view = AppFixture.view();
+        dir = new File("images-" + System.nanoTime()).getAbsoluteFile();
+        writePicture(new File(dir, "a.png"), 1, 200, 150);
+        Files.copy(new File(dir, "a.png").toPath(), new File(dir, "b.png").toPath());
+        writePicture(new File(dir, "c.jpg"), 1, 400, 300);
+        writePicture(new File(dir, "d.png"), 2, 200, 150);
+        Files.write(new File(dir, "text.png").toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        writePicture(new File(dir, "sub/e.gif"), 3, 120, 90);
+    }
+
+    private static Map<String, DnaFile> select(File... files) throws Exception {
+        chooseFiles(files);
+        AppFixture.run(files[0].isDirectory() ? view::searchFolders : view::searchImages);
+        Map<String, DnaFile> byName = new HashMap<>();
+        for (DnaFile dnaFile : view.getThumbnailPanel().getDnaFiles()) {
+            byName.put(new File(dnaFile.getPath()).getName(), dnaFile);
+        }
+        return byName;
+    }
+
+    private static String digest(String algorithm, File file) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance(algorithm).digest(Files.readAllBytes(file.toPath()))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    @Test
+    public void selectedImagesAreHashedAndSimilarOnesLieClose() throws Exception {
+        Map<String, DnaFile> files = select(new File(dir, "a.png"), new File(dir, "b.png"),
+                new File(dir, "c.jpg"), new File(dir, "d.png"), new File(dir, "text.png"));
+        assertEquals(files.keySet().toString(), 4, files.size());
+        DnaFile a = files.get("a.png");
+        assertEquals(digest("MD5", new File(dir, "a.png")), a.getMd5());
+        assertEquals(digest("SHA-1", new File(dir, "a.png")), a.getSha1());
+        assertEquals(digest("MD5", new File(dir, "c.jpg")), files.get("c.jpg").getMd5());
+        assertEquals(32, a.getPdna().length());
+        assertEquals(a.getPdna(), files.get("b.png").getPdna());
+        assertTrue(DhashAlgorithm.getHammingHex(a.getPdna(), files.get("c.jpg").getPdna()) <= 16);
+        assertTrue(DhashAlgorithm.getHammingHex(a.getPdna(), files.get("d.png").getPdna()) > 16);
+        assertTrue(PdnaDb.getInstance().getRefPdna(a.getMd5()).getPdna().equals(a.getPdna()));
+    }
+
+    @Test
+    public void folderSelectionReachesSubfoldersAndPagesTurn() throws Exception {
+        int page = PdnaClientProperties.getThumbPage();
+        setThumbPage(2);
+        try {
+            Map<String, DnaFile> files = select(dir);
+            assertTrue(files.keySet().toString(), files.containsKey("e.gif"));
+            assertEquals(5, files.size());
+            onEdt(() -> {
+                assertEquals(3, view.getPageComboBox().getItemCount());
+                AppFixture.named(view.getFrame(), JButton.class, "rightPageButton").doClick();
+                assertEquals(2, view.getPageComboBox().getSelectedItem());
+                return null;
+            });
+        } finally {
+            setThumbPage(page);
+        }
+    }
+
+    @Test
+    public void listingFiltersByExtensionOrByHeader() throws Exception {
+        File listed = new File("listing-" + System.nanoTime());
+        writePicture(new File(listed, "deep/er/x.png"), 4, 20, 20);
+        Files.write(new File(listed, "fake.jpg").toPath(), "text".getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File(listed, "deep/er/x.png").toPath(), new File(listed, "noext").toPath());
+
+        List<File> byExtension = FileListing.getFileListing(listed, false, QUIET);
+        assertEquals(2, byExtension.size());
+        assertTrue(byExtension.contains(new File(listed, "fake.jpg")));
+        assertTrue(byExtension.contains(new File(listed, "deep/er/x.png")));
+
+        List<File> byHeader = FileListing.getFileListing(listed, true, QUIET);
+        assertEquals(2, byHeader.size());
+        assertFalse(byHeader.contains(new File(listed, "fake.jpg")));
+        assertTrue(byHeader.contains(new File(listed, "noext")));
+    }
+
+    @Test(expected = java.io.FileNotFoundException.class)
+    public void listingAMissingFolderFails() throws Exception {
+        FileListing.getFileListing(new File("no-such-folder"), false, QUIET);
+    }
+
+    @Test
+    public void sortPutsSimilarImagesInOneCluster() throws Exception {
+        Map<String, DnaFile> files = select(new File(dir, "a.png"), new File(dir, "c.jpg"),
+                new File(dir, "d.png"), new File(dir, "b.png"));
+        AppFixture.run(view::sort);
+        int cluster = files.get("a.png").getClusterId();
+        assertTrue(cluster > 0);
+        assertEquals(cluster, files.get("b.png").getClusterId());
+        assertEquals(cluster, files.get("c.jpg").getClusterId());
+        assertNotEquals(cluster, files.get("d.png").getClusterId());
+    }
+
+    @Test
+    public void deleteRemovesTheImageFromDiskAndDatabase() throws Exception {
+        File victim = writePicture(new File(dir, "victim.png"), (int) System.nanoTime(), 100, 80);
+        DnaFile file = select(victim).get("victim.png");
+        assertTrue(PdnaDb.getInstance().getRefPdna(file.getMd5()) != null);
+        AppFixture.pressOption("OK");
+        AppFixture.popup(view.getThumbnailPanel(), view.getThumbnailPanel().getPopupMenu(), file,
+                "Delete Image from Disk");
+        AppFixture.flushEdt();
+        assertFalse(victim.exists());
+        assertFalse(view.getThumbnailPanel().getDnaFiles().contains(file));
+        assertEquals(null, PdnaDb.getInstance().getRefPdna(file.getMd5()));
+    }
+
+    private static void setThumbPage(int thumbPage) {
+        PdnaClientProperties.saveProperties(thumbPage, PdnaClientProperties.getThumbSize(),
+                PdnaClientProperties.getThumbFixedWidth(), PdnaClientProperties.getClusteringMode(),
+                PdnaClientProperties.getFilterHeaders(), PdnaClientProperties.getNumCores(),
+                PdnaClientProperties.getPadRef(), PdnaClientProperties.getCollapseClust(),
+                PdnaClientProperties.getSortClust());
+    }
+}

@@ -146,6 +146,20 @@ public final class AppFixture {
     }
 
     /**
+     * Chooses or types the set name in the next image-set dialog and presses OK.
+     */
+    public static void pickSet(final String name) {
+        answer(com.lanvedor.pdnaclient.dialogs.ImageSetDialog.class::isInstance, w -> {
+            javax.swing.JComboBox<?> combo = find(w, javax.swing.JComboBox.class);
+            if (combo.isEditable()) {
+                combo.getEditor().setItem(name);
+            }
+            combo.setSelectedItem(name);
+            ((com.lanvedor.pdnaclient.dialogs.ImageSetDialog) w).getOkButton().doClick();
+        });
+    }
+
+    /**
      * Presses the button of the next message or option dialog whose text is given, or its first.
      */
     public static void pressOption(final String buttonText) {

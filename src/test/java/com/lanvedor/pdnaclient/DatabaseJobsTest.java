@@ -1,0 +1,193 @@
+package com.lanvedor.pdnaclient;
+
+import static com.lanvedor.pdnaclient.AppFixture.chooseFiles;
+import static com.lanvedor.pdnaclient.AppFixture.pickSet;
+import static com.lanvedor.pdnaclient.AppFixture.pressOption;
+import static com.lanvedor.pdnaclient.AppFixture.run;
+import static com.lanvedor.pdnaclient.AppFixture.writePicture;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvedor.pdnaclient.beans.DnaFile;
+import com.lanvedor.pdnaclient.utils.PdnaDb;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Image sets, the reference set, compare, remote databases, export and import.
+ */
+public class DatabaseJobsTest {
+
+    private static PdnaClientView view;
+
+    private static File a;
+
+    private static File c;
+
+    private static File d;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        view = AppFixture.view();
+        File dir = new File("db-" + System.nanoTime()).getAbsoluteFile();
+        int seed = (int) System.nanoTime();
+        a = writePicture(new File(dir, "a.png"), seed, 200, 150);
+        c = writePicture(new File(dir, "c.jpg"), seed, 300, 225);
+        d = writePicture(new File(dir, "d.png"), seed + 1, 200, 150);
+    }
+
+    private static List<String> shownNames() {
+        List<String> names = new ArrayList<>();
+        for (DnaFile dnaFile : view.getThumbnailPanel().getDnaFiles()) {
+            names.add(new File(dnaFile.getPath()).getName());
+        }
+        return names;
+    }
+
+    private static void select(File... files) throws Exception {
+        chooseFiles(files);
+        run(view::searchImages);
+    }
+
+    private static String selText() throws Exception {
+        return AppFixture.onEdt(() -> AppFixture.named(view.getFrame(), JTextArea.class, "selTextArea").getText());
+    }
+
+    @Test
+    public void setsAreSavedOpenedAndDeleted() throws Exception {
+        String set = "set-" + System.nanoTime();
+        select(a, d);
+        pickSet(set);
+        run(view::showSaveDialog);
+        assertTrue(PdnaDb.getInstance().getImageSetNames().contains(set));
+        assertEquals(set, view.getCurrentSet());
+
+        select(c);
+        pickSet(set);
+        run(view::showOpenDialog);
+        assertEquals(2, shownNames().size());
+        assertTrue(shownNames().containsAll(List.of("a.png", "d.png")));
+
+        pickSet(PdnaClientView.REFERENCE_SET);
+        run(view::showOpenDialog);
+        assertEquals(PdnaDb.getInstance().getRefSize(), view.getThumbnailPanel().getDnaFiles().size());
+
+        pickSet(set);
+        run(view::showDeleteDialog);
+        assertFalse(PdnaDb.getInstance().getImageSetNames().contains(set));
+    }
+
+    @Test
+    public void compareFindsTheSimilarImageOfASetOnly() throws Exception {
+        String set = "cmp-" + System.nanoTime();
+        select(a, d);
+        pickSet(set);
+        run(view::showSaveDialog);
+        select(c);
+        pickSet(set);
+        run(view::compare);
+        DnaFile source = view.getThumbnailPanel().getDnaFiles().get(0);
+        assertEquals(1, source.getMatches().size());
+        assertEquals(a.getPath(), source.getMatches().get(0).getPath());
+        assertTrue(selText(), selText().contains("Image Set " + set + " matches within Variance: 1 / 1"));
+
+        pickSet(PdnaClientView.REFERENCE_SET);
+        run(view::compare);
+        assertTrue(selText(), selText().startsWith("Reference Set matches within Variance:"));
+    }
+
+    @Test
+    public void remoteDatabaseIsSavedComparedAndOpened() throws Exception {
+        File remote = new File(Files.createTempDirectory(new File(".").toPath(), "remote").toFile(), "lanvedor.db4o");
+        select(a, d);
+        chooseFiles(remote);
+        pickSet("remote set");
+        run(view::showSaveRemoteDialog);
+        assertTrue(PdnaDb.getInstance(remote.getPath()).getImageSetNames().contains("remote set"));
+        assertEquals(2, PdnaDb.getInstance(remote.getPath()).getRefSize());
+
+        select(c);
+        chooseFiles(remote);
+        pickSet("remote set");
+        run(view::compareRemote);
+        assertEquals(a.getPath(), view.getThumbnailPanel().getDnaFiles().get(0).getMatches().get(0).getPath());
+
+        chooseFiles(remote);
+        pickSet("remote set");
+        run(view::showOpenRemoteDialog);
+        assertTrue(shownNames().containsAll(List.of("a.png", "d.png")));
+    }
+
+    @Test
+    public void exportedSelectionImportsBack() throws Exception {
+        File csv = new File("export-" + System.nanoTime() + ".csv").getAbsoluteFile();
+        select(a, d);
+        List<DnaFile> exported = new ArrayList<>(view.getThumbnailPanel().getDnaFiles());
+        chooseFiles(csv);
+        pressOption(null);
+        run(view::showExportDialog);
+        List<String> rows = Files.readAllLines(csv.toPath());
+        assertEquals(2, rows.size());
+        assertEquals(exported.get(0).getPath() + "," + exported.get(0).getMd5() + "," + exported.get(0).getPdna(),
+                rows.get(0));
+
+        Files.write(csv.toPath(), (rows.get(0).toUpperCase() + "\n" + rows.get(1)
+                + "\npath,short,row\nbad\n").getBytes(StandardCharsets.UTF_8));
+        select(c);
+        chooseFiles(csv);
+        run(view::showImportDialog);
+        List<DnaFile> imported = view.getThumbnailPanel().getDnaFiles();
+        assertEquals(2, imported.size());
+        assertEquals(exported.get(0).getMd5(), imported.get(0).getMd5());
+        assertTrue(selText().startsWith("Imported: 2 images/frames"));
+    }
+
+    @Test
+    public void exportAllWritesTheGroupedTable() throws Exception {
+        File csv = new File("exportAll-" + System.nanoTime() + ".csv").getAbsoluteFile();
+        select(a);
+        chooseFiles(csv);
+        pressOption(null);
+        run(view::showExportAllDialog);
+        List<String> rows = Files.readAllLines(csv.toPath());
+        assertTrue(rows.get(0), rows.get(0).startsWith("General,") && rows.get(0).contains("EXIF"));
+        assertTrue(rows.get(1), rows.get(1).contains("color") && rows.get(1).contains("Make"));
+        DnaFile file = view.getThumbnailPanel().getDnaFiles().get(0);
+        assertTrue(rows.get(2), rows.get(2).contains(file.getMd5() + "," + file.getSha1() + ",200 x 150,"));
+    }
+
+    @Test
+    public void aSecondOpenOfTheDatabaseIsRefused() throws Exception {
+        PdnaDb.getInstance();
+        List<String> said = new ArrayList<>();
+        AppFixture.answer(w -> AppFixture.find(w, JOptionPane.class) != null, w -> {
+            said.add(String.valueOf(AppFixture.find(w, JOptionPane.class).getMessage()));
+            w.setVisible(false);
+        });
+        PdnaDb.getInstance(new File("lanvedor.db4o").getPath());
+        assertEquals(List.of("Application is already running, please close this one"), said);
+    }
+
+    @Test
+    public void resetDeletesTheReferenceSetFile() throws Exception {
+        assertTrue(PdnaDb.getInstance().getRefSize() >= 0);
+        pressOption("OK");
+        AppFixture.onEdt(() -> {
+            view.resetReference();
+            return null;
+        });
+        assertFalse(new File("lanvedor.db4o").exists());
+        assertEquals("Reference Set size: 0", selText());
+    }
+}

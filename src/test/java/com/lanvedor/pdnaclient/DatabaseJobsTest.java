@@ -169,13 +169,14 @@ public class DatabaseJobsTest {
 
     @Test
     public void aSecondOpenOfTheDatabaseIsRefused() throws Exception {
-        PdnaDb.getInstance();
+        File dir = Files.createTempDirectory(new File(".").toPath(), "locked").toFile();
+        PdnaDb.getInstance(new File(dir, "lanvedor.db4o").getPath());
         List<String> said = new ArrayList<>();
         AppFixture.answer(w -> AppFixture.find(w, JOptionPane.class) != null, w -> {
             said.add(String.valueOf(AppFixture.find(w, JOptionPane.class).getMessage()));
             w.setVisible(false);
         });
-        PdnaDb.getInstance(new File("lanvedor.db4o").getPath());
+        PdnaDb.getInstance(dir.getPath() + "/./lanvedor.db4o");
         assertEquals(List.of("Application is already running, please close this one"), said);
     }
 

@@ -204,6 +204,7 @@ public final class AppFixture {
         }
         final javax.swing.AbstractButton invoker = thumb;
         onEdt(() -> {
+            invoker.setSelected(true);
             popup.show(invoker, 0, 0);
             for (java.awt.Component c : popup.getComponents()) {
                 if (c instanceof javax.swing.JMenuItem && item.equals(((javax.swing.JMenuItem) c).getText())) {
@@ -213,6 +214,28 @@ public final class AppFixture {
             }
             return null;
         });
+    }
+
+    /**
+     * Edits the value of the named row of a property table as a person would: a text is typed
+     * and confirmed, a choice is picked from the combo.
+     */
+    public static void editValue(final com.jidesoft.grid.PropertyTable table, final String name, final String value) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (name.equals(table.getValueAt(row, 0)) && table.getModel().isCellEditable(row, 1)) {
+                table.setRowSelectionInterval(row, row);
+                table.editCellAt(row, 1);
+                Component editor = table.getEditorComponent();
+                if (editor instanceof javax.swing.JComboBox) {
+                    ((javax.swing.JComboBox<?>) editor).setSelectedItem(value);
+                } else {
+                    ((javax.swing.JTextField) editor).setText(value);
+                    table.getCellEditor().stopCellEditing();
+                }
+                return;
+            }
+        }
+        throw new AssertionError("No editable row " + name);
     }
 
     public static <C extends Component> C named(final Component root, final Class<C> type, final String name) {

@@ -23,6 +23,11 @@ public final class FfmpegWrapper {
      */
     private static final String DETECT_SECONDS = "20";
 
+    /**
+     * Sizes are rounded to even numbers only, so a frame without bars keeps its full size.
+     */
+    private static final String CROPDETECT = "cropdetect=round=2";
+
     private static final Pattern CROP = Pattern.compile("crop=(\\d+):(\\d+):(\\d+):(\\d+)");
 
     private static final String[] NO_CROP = {"0", "0", "0", "0"};
@@ -46,7 +51,7 @@ public final class FfmpegWrapper {
     private static String[] detectCrop(final String videoPath) {
         String[] crop = NO_CROP;
         ProcessBuilder pb = new ProcessBuilder(FFMPEG, "-hide_banner", "-nostdin", "-i", videoPath,
-                "-t", DETECT_SECONDS, "-vf", "cropdetect", "-an", "-f", "null", "-");
+                "-t", DETECT_SECONDS, "-vf", CROPDETECT, "-an", "-f", "null", "-");
         pb.redirectErrorStream(true);
         try {
             Process process = pb.start();

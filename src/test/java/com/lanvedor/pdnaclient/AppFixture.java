@@ -38,6 +38,11 @@ public final class AppFixture {
      */
     static boolean[] enabledAtStart;
 
+    /**
+     * The selection text once the reference task has shown the reference-set size.
+     */
+    static String textAtStart;
+
     private AppFixture() {
     }
 
@@ -57,8 +62,11 @@ public final class AppFixture {
                 named(view.getFrame(), javax.swing.JButton.class, "showHelpButton").isEnabled(),
                 named(view.getFrame(), javax.swing.JMenu.class, "fileMenu").isEnabled(),
                 view.getFrame().getJMenuBar().getMenu(view.getFrame().getJMenuBar().getMenuCount() - 1).isEnabled()});
-            // the reference task opens the database
-            Thread.sleep(2000);
+            // the reference task opens the database and shows its size
+            while (System.currentTimeMillis() < end && (textAtStart == null || textAtStart.isEmpty())) {
+                Thread.sleep(100);
+                textAtStart = onEdt(() -> named(view.getFrame(), javax.swing.JTextArea.class, "selTextArea").getText());
+            }
         }
         return view;
     }

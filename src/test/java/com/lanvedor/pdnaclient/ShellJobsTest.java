@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -48,8 +47,7 @@ public class ShellJobsTest {
         assertArrayEquals(new boolean[]{false, true, false, true}, AppFixture.enabledAtStart);
         onEdt(() -> {
             assertTrue(view.getGlassPane().isVisible());
-            assertTrue(named(view.getFrame(), JTextArea.class, "selTextArea").getText()
-                    .contains("Reference Set size:"));
+            assertTrue(AppFixture.textAtStart, AppFixture.textAtStart.startsWith("Reference Set size: "));
             return null;
         });
     }

@@ -15,7 +15,10 @@ lay() {
     local dir=$1
     mkdir -p "$dir"
     # Settings already in the folder (saved from Setup or edited) are kept.
-    cp -n "$here"/dist/* "$dir"/
+    local f
+    for f in "$here"/dist/*; do
+        [ -e "$dir/$(basename "$f")" ] || cp "$f" "$dir/"
+    done
     ln -sfn "$(command -v exiftool)" "$dir/exiftool"
     ln -sfn "$(command -v ffmpeg)" "$dir/ffmpeg"
     mkdir -p "$dir/webclient"

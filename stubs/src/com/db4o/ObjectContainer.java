@@ -190,7 +190,6 @@ public class ObjectContainer {
 
     private static boolean isDefault(final Object wanted) {
         return Boolean.FALSE.equals(wanted) || Character.valueOf('\0').equals(wanted)
-                || (wanted instanceof Number && ((Number) wanted).doubleValue() == 0
-                && !(wanted instanceof java.math.BigDecimal));
+                || (wanted instanceof Number && ((Number) wanted).doubleValue() == 0);
     }
 }

@@ -49,8 +49,6 @@ public class IMediaReader {
 
     private int height;
 
-    private Process decoder;
-
     private Cleaner.Cleanable decoderCleanup;
 
     private DataInputStream pictures;
@@ -101,7 +99,7 @@ public class IMediaReader {
             return new IError("No video stream in " + url);
         }
         try {
-            if (decoder == null || decodingFrom != container.getStartSeconds()) {
+            if (decoderCleanup == null || decodingFrom != container.getStartSeconds()) {
                 startDecoder();
             }
             byte[] bgr = new byte[width * height * 3];
@@ -137,7 +135,6 @@ public class IMediaReader {
         if (decoderCleanup != null) {
             decoderCleanup.clean();
             decoderCleanup = null;
-            decoder = null;
         }
     }
 
@@ -148,7 +145,6 @@ public class IMediaReader {
                 "-ss", String.valueOf(decodingFrom), "-copyts", "-i", url, "-map", "0:" + videoIndex,
                 "-fps_mode", "passthrough", "-vf", "showinfo", "-f", "rawvideo", "-pix_fmt", "bgr24", "-");
         final Process process = pb.start();
-        decoder = process;
         decoderCleanup = CLEANER.register(this, process::destroy);
         pictures = new DataInputStream(process.getInputStream());
         final BlockingQueue<Long> times = new LinkedBlockingQueue<>();

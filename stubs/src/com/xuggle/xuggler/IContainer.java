@@ -64,9 +64,9 @@ public class IContainer {
         return url;
     }
 
-    private long getLong(final String key, final long absent) {
+    private double getNumber(final String key, final double absent) {
         try {
-            return (long) Double.parseDouble(probe.get(key));
+            return Double.parseDouble(probe.get(key));
         } catch (NullPointerException | NumberFormatException ex) {
             return absent;
         }
@@ -76,24 +76,20 @@ public class IContainer {
      * In microseconds.
      */
     public long getDuration() {
-        String seconds = probe.get("format.duration");
-        try {
-            return (long) (Double.parseDouble(seconds) * Global.DEFAULT_PTS_PER_SECOND);
-        } catch (NullPointerException | NumberFormatException ex) {
-            return -1;
-        }
+        double seconds = getNumber("format.duration", -1);
+        return seconds < 0 ? -1 : (long) (seconds * Global.DEFAULT_PTS_PER_SECOND);
     }
 
     public int getBitRate() {
-        return (int) getLong("format.bit_rate", -1);
+        return (int) getNumber("format.bit_rate", -1);
     }
 
     public long getFileSize() {
-        return getLong("format.size", -1);
+        return (long) getNumber("format.size", -1);
     }
 
     public int getNumStreams() {
-        return (int) getLong("format.nb_streams", 0);
+        return (int) getNumber("format.nb_streams", 0);
     }
 
     public IStream getStream(final long index) {

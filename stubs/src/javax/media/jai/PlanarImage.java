@@ -15,9 +15,11 @@ public class PlanarImage extends BufferedImage {
      * Wraps a decoded image, or null for none, in which case this holds a single empty pixel.
      */
     PlanarImage(final BufferedImage image) {
-        super(image == null ? new BufferedImage(1, 1, TYPE_INT_RGB).getColorModel() : image.getColorModel(),
-                image == null ? new BufferedImage(1, 1, TYPE_INT_RGB).getRaster() : image.getRaster(),
-                image != null && image.isAlphaPremultiplied(), null);
+        this(image, image == null ? new BufferedImage(1, 1, TYPE_INT_RGB) : image);
+    }
+
+    private PlanarImage(final BufferedImage image, final BufferedImage pixels) {
+        super(pixels.getColorModel(), pixels.getRaster(), pixels.isAlphaPremultiplied(), null);
         this.image = image;
     }
 

@@ -182,6 +182,38 @@ public final class AppFixture {
     }
 
     /**
+     * Writes down the message of the next message dialog and closes it.
+     */
+    public static void recordMessage(final java.util.List<String> said) {
+        answer(w -> find(w, JOptionPane.class) != null, w -> {
+            said.add(String.valueOf(find(w, JOptionPane.class).getMessage()));
+            w.setVisible(false);
+        });
+    }
+
+    /**
+     * Saves the settings with another number of thumbnails a page, as Setup does.
+     */
+    public static void setThumbPage(final int thumbPage) {
+        PdnaClientProperties.saveProperties(thumbPage, PdnaClientProperties.getThumbSize(),
+                PdnaClientProperties.getThumbFixedWidth(), PdnaClientProperties.getClusteringMode(),
+                PdnaClientProperties.getFilterHeaders(), PdnaClientProperties.getNumCores(),
+                PdnaClientProperties.getPadRef(), PdnaClientProperties.getCollapseClust(),
+                PdnaClientProperties.getSortClust());
+    }
+
+    /**
+     * In a new folder: a.png, c.jpg, the same picture larger, and d.png, a different one.
+     */
+    public static File[] likeAndUnlike(final String folder) throws IOException {
+        File dir = new File(folder + "-" + System.nanoTime()).getAbsoluteFile();
+        int seed = (int) System.nanoTime();
+        return new File[]{writePicture(new File(dir, "a.png"), seed, 200, 150),
+            writePicture(new File(dir, "c.jpg"), seed, 300, 225),
+            writePicture(new File(dir, "d.png"), seed + 1, 200, 150)};
+    }
+
+    /**
      * Closes the next dialog of the type, after looking at it.
      */
     public static <W extends Window> void close(final Class<W> type, final Consumer<W> look) {

@@ -4,7 +4,6 @@ import static com.lanvedor.pdnaclient.AppFixture.chooseFiles;
 import static com.lanvedor.pdnaclient.AppFixture.pickSet;
 import static com.lanvedor.pdnaclient.AppFixture.pressOption;
 import static com.lanvedor.pdnaclient.AppFixture.run;
-import static com.lanvedor.pdnaclient.AppFixture.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 
 import org.junit.BeforeClass;
@@ -40,11 +38,10 @@ public class DatabaseJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         view = AppFixture.view();
-        File dir = new File("db-" + System.nanoTime()).getAbsoluteFile();
-        int seed = (int) System.nanoTime();
-        a = writePicture(new File(dir, "a.png"), seed, 200, 150);
-        c = writePicture(new File(dir, "c.jpg"), seed, 300, 225);
-        d = writePicture(new File(dir, "d.png"), seed + 1, 200, 150);
+        File[] pictures = AppFixture.likeAndUnlike("db");
+        a = pictures[0];
+        c = pictures[1];
+        d = pictures[2];
     }
 
     private static List<String> shownNames() {
@@ -172,10 +169,7 @@ public class DatabaseJobsTest {
         File dir = Files.createTempDirectory(new File(".").toPath(), "locked").toFile();
         PdnaDb.getInstance(new File(dir, "lanvedor.db4o").getPath());
         List<String> said = new ArrayList<>();
-        AppFixture.answer(w -> AppFixture.find(w, JOptionPane.class) != null, w -> {
-            said.add(String.valueOf(AppFixture.find(w, JOptionPane.class).getMessage()));
-            w.setVisible(false);
-        });
+        AppFixture.recordMessage(said);
         PdnaDb.getInstance(dir.getPath() + "/./lanvedor.db4o");
         assertEquals(List.of("Application is already running, please close this one"), said);
     }

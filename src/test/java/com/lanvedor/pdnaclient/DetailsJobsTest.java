@@ -37,7 +37,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
@@ -119,9 +118,9 @@ public class DetailsJobsTest {
 
     @Test
     public void selectedImagesAreTaggedTogetherAndTagsCopyToSimilarOnes() throws Exception {
-        File a = picture("tag-a.png");
-        File similar = new File(dir, "tag-a-large.jpg");
-        javax.imageio.ImageIO.write(scaled(a, 320, 240), "jpg", similar);
+        int seed = (int) System.nanoTime();
+        File a = writePicture(new File(dir, "tag-a.png"), seed, 160, 120);
+        File similar = writePicture(new File(dir, "tag-a-large.jpg"), seed, 320, 240);
         File b = picture("tag-b.png");
         List<DnaFile> files = select(a, b, similar);
         DnaFile fileA = files.get(0);
@@ -167,13 +166,6 @@ public class DetailsJobsTest {
         CategoryDataset data = onEdt(() -> find(view.getStatsChart(), ChartPanel.class).getChart()
                 .getCategoryPlot().getDataset());
         assertEquals(3, data.getValue("red", "color").intValue());
-    }
-
-    private static java.awt.image.BufferedImage scaled(File file, int width, int height) throws Exception {
-        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(width, height,
-                java.awt.image.BufferedImage.TYPE_INT_RGB);
-        out.createGraphics().drawImage(javax.imageio.ImageIO.read(file), 0, 0, width, height, null);
-        return out;
     }
 
     @Test
@@ -261,20 +253,14 @@ public class DetailsJobsTest {
             close(MapDialog.class, d -> drawn.set(d.getContentPane().getComponentCount() > 0
                     && !AppFixture.findAll(d, javax.swing.JPanel.class).isEmpty()));
             List<String> said = new ArrayList<>();
-            answer(w -> find(w, JOptionPane.class) != null, w -> {
-                said.add(String.valueOf(find(w, JOptionPane.class).getMessage()));
-                w.setVisible(false);
-            });
+            AppFixture.recordMessage(said);
             popup(view.getThumbnailPanel(), view.getThumbnailPanel().getPopupMenu(), file, "Show Map");
             assertTrue(drawn.get());
             Thread.sleep(500);
             assertEquals(List.of(), said);
 
             DnaFile plain = select(picture("nogps.png")).get(0);
-            answer(w -> find(w, JOptionPane.class) != null, w -> {
-                said.add(String.valueOf(find(w, JOptionPane.class).getMessage()));
-                w.setVisible(false);
-            });
+            AppFixture.recordMessage(said);
             popup(view.getThumbnailPanel(), view.getThumbnailPanel().getPopupMenu(), plain, "Show Map");
             AppFixture.flushEdt();
             assertEquals(List.of("No GPS Data available"), said);

@@ -99,7 +99,7 @@ public class ImageJobsTest {
     @Test
     public void folderSelectionReachesSubfoldersAndPagesTurn() throws Exception {
         int page = PdnaClientProperties.getThumbPage();
-        setThumbPage(2);
+        AppFixture.setThumbPage(2);
         try {
             Map<String, DnaFile> files = select(dir);
             assertTrue(files.keySet().toString(), files.containsKey("e.gif"));
@@ -111,7 +111,7 @@ public class ImageJobsTest {
                 return null;
             });
         } finally {
-            setThumbPage(page);
+            AppFixture.setThumbPage(page);
         }
     }
 
@@ -162,13 +162,5 @@ public class ImageJobsTest {
         assertFalse(victim.exists());
         assertFalse(view.getThumbnailPanel().getDnaFiles().contains(file));
         assertEquals(null, PdnaDb.getInstance().getRefPdna(file.getMd5()));
-    }
-
-    private static void setThumbPage(int thumbPage) {
-        PdnaClientProperties.saveProperties(thumbPage, PdnaClientProperties.getThumbSize(),
-                PdnaClientProperties.getThumbFixedWidth(), PdnaClientProperties.getClusteringMode(),
-                PdnaClientProperties.getFilterHeaders(), PdnaClientProperties.getNumCores(),
-                PdnaClientProperties.getPadRef(), PdnaClientProperties.getCollapseClust(),
-                PdnaClientProperties.getSortClust());
     }
 }

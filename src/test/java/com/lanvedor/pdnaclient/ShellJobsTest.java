@@ -88,11 +88,7 @@ public class ShellJobsTest {
         assertEquals("7", saved.getProperty("thumb.page"));
         assertEquals("WARNING", saved.getProperty("lanvedor.loglevel"));
         assertEquals(7, PdnaClientProperties.getThumbPage());
-        PdnaClientProperties.saveProperties(pageBefore, PdnaClientProperties.getThumbSize(),
-                PdnaClientProperties.getThumbFixedWidth(), PdnaClientProperties.getClusteringMode(),
-                PdnaClientProperties.getFilterHeaders(), PdnaClientProperties.getNumCores(),
-                PdnaClientProperties.getPadRef(), PdnaClientProperties.getCollapseClust(),
-                PdnaClientProperties.getSortClust());
+        AppFixture.setThumbPage(pageBefore);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static com.lanvedor.pdnaclient.AppFixture.find;
 import static com.lanvedor.pdnaclient.AppFixture.findAll;
 import static com.lanvedor.pdnaclient.AppFixture.pickSet;
 import static com.lanvedor.pdnaclient.AppFixture.run;
-import static com.lanvedor.pdnaclient.AppFixture.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,11 +45,10 @@ public class WorkflowWizardTest {
     @BeforeClass
     public static void start() throws Exception {
         view = AppFixture.view();
-        File dir = new File("wizard-" + System.nanoTime()).getAbsoluteFile();
-        int seed = (int) System.nanoTime();
-        a = writePicture(new File(dir, "a.png"), seed, 200, 150);
-        c = writePicture(new File(dir, "c.jpg"), seed, 300, 225);
-        d = writePicture(new File(dir, "d.png"), seed + 1, 200, 150);
+        File[] pictures = AppFixture.likeAndUnlike("wizard");
+        a = pictures[0];
+        c = pictures[1];
+        d = pictures[2];
     }
 
     private static void click(Window wizard, String text) {

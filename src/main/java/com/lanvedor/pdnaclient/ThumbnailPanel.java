@@ -265,6 +265,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
             // nextDnaFile was taken before this removal because getNextInClust looks up the file's
             // index in dnaFiles.
             dnaFiles.remove(curDnaFile);
+            allDnaFiles.remove(curDnaFile);
             RefPdnaBean pdna = new RefPdnaBean(curDnaFile.getMd5(), curDnaFile.getPdna(), 
                     curDnaFile.getPath());
             PdnaDb.getInstance().delFileInSet(pdna);
@@ -455,8 +456,12 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
         for (int n = 1; n <= numPages; n++) {
             pageComboBox.addItem(n);
         }
-        // With an empty list no pages are added, so there is nothing to select.
         pageComboBox.setSelectedItem(1);
+        // With an empty list no pages are added, so no selection fires displayThumbs; it runs
+        // here to clear the panel.
+        if (numPages == 0) {
+            displayThumbs();
+        }
 
         selDnaFile = null; // Unselect currently selected file
     }

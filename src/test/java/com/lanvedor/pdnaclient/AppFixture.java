@@ -195,8 +195,19 @@ public final class AppFixture {
      * Saves the settings with another number of thumbnails a page, as Setup does.
      */
     public static void setThumbPage(final int thumbPage) {
+        save(thumbPage, PdnaClientProperties.getClusteringMode());
+    }
+
+    /**
+     * Saves the settings with another clustering mode, as Setup does.
+     */
+    public static void setClusteringMode(final int clusteringMode) {
+        save(PdnaClientProperties.getThumbPage(), clusteringMode);
+    }
+
+    private static void save(final int thumbPage, final int clusteringMode) {
         PdnaClientProperties.saveProperties(thumbPage, PdnaClientProperties.getThumbSize(),
-                PdnaClientProperties.getThumbFixedWidth(), PdnaClientProperties.getClusteringMode(),
+                PdnaClientProperties.getThumbFixedWidth(), clusteringMode,
                 PdnaClientProperties.getFilterHeaders(), PdnaClientProperties.getNumCores(),
                 PdnaClientProperties.getPadRef(), PdnaClientProperties.getCollapseClust(),
                 PdnaClientProperties.getSortClust());

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JToggleButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,6 +140,48 @@ public class ImageJobsTest {
         FileListing.getFileListing(new File("no-such-folder"), false, QUIET);
     }
 
+    /**
+     * The number of thumbnails on the panel once it shows the expected number, or after ten
+     * seconds.
+     */
+    private static int thumbsShown(int expected) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        int shown;
+        while ((shown = onEdt(() -> AppFixture.findAll(view.getThumbnailPanel(), JToggleButton.class).size()))
+                != expected && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return shown;
+    }
+
+    @Test
+    public void anEmptyFolderClearsTheThumbnails() throws Exception {
+        select(new File(dir, "a.png"));
+        assertEquals(1, thumbsShown(1));
+        File empty = new File("empty-" + System.nanoTime()).getAbsoluteFile();
+        empty.mkdirs();
+        select(empty);
+        assertEquals(0, thumbsShown(0));
+    }
+
+    @Test
+    public void sortByDistanceKeepsEveryImageInOrder() throws Exception {
+        int mode = PdnaClientProperties.getClusteringMode();
+        try {
+            for (int clusteringMode = 1; clusteringMode <= 2; clusteringMode++) {
+                AppFixture.setClusteringMode(clusteringMode);
+                Map<String, DnaFile> files = select(new File(dir, "d.png"), new File(dir, "a.png"),
+                        new File(dir, "c.jpg"));
+                AppFixture.run(view::sort);
+                List<DnaFile> sorted = view.getThumbnailPanel().getDnaFiles();
+                assertEquals("mode " + clusteringMode, 3, sorted.size());
+                assertEquals(files.get("d.png"), sorted.get(2));
+            }
+        } finally {
+            AppFixture.setClusteringMode(mode);
+        }
+    }
+
     @Test
     public void sortPutsSimilarImagesInOneCluster() throws Exception {
         Map<String, DnaFile> files = select(new File(dir, "a.png"), new File(dir, "c.jpg"),
@@ -162,5 +206,22 @@ public class ImageJobsTest {
         assertFalse(victim.exists());
         assertFalse(view.getThumbnailPanel().getDnaFiles().contains(file));
         assertEquals(null, PdnaDb.getInstance().getRefPdna(file.getMd5()));
+    }
+
+    @Test
+    public void deletedImageLeavesTheCount() throws Exception {
+        File victim = writePicture(new File(dir, "gone.png"), (int) System.nanoTime(), 100, 80);
+        DnaFile file = select(victim, new File(dir, "d.png")).get("gone.png");
+        AppFixture.pressOption("OK");
+        AppFixture.popup(view.getThumbnailPanel(), view.getThumbnailPanel().getPopupMenu(), file,
+                "Delete Image from Disk");
+        AppFixture.flushEdt();
+        String count = onEdt(() -> AppFixture.named(view.getFrame(), JLabel.class, "numLabel").getText());
+        assertTrue(count, count.startsWith("<html><nobr>1 Images"));
+        onEdt(() -> {
+            view.getThumbnailPanel().resetTagFilter();
+            return null;
+        });
+        assertFalse(view.getThumbnailPanel().getDnaFiles().contains(file));
     }
 }

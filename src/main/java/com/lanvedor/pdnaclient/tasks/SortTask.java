@@ -75,10 +75,11 @@ public class SortTask extends Task<Object, Void> implements TaskMessage  {
             sortedDnaFiles = PdnaAlgorithm.sortVar(dnaFiles, 16, this);
         }
         
-        // Must be set before sortClusters(), which walks cluster ids 1 to numClusters.
+        // Must be set before sortClusters(), which walks cluster ids 1 to numClusters. Modes 1
+        // and 2 leave every file in cluster 0, so there is nothing to reorder and their order stays.
         numClusters = PdnaClientUtils.getNumClusters(sortedDnaFiles);
         
-        if (PdnaClientProperties.getSortClust()) {
+        if (PdnaClientProperties.getSortClust() && numClusters > 0) {
             sortClusters(sortedDnaFiles);
         }
 

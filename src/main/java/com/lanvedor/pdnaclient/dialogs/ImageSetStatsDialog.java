@@ -441,6 +441,9 @@ public class ImageSetStatsDialog extends JDialog {
 				String setName = (String) tableModel.getValueAt(row, COL_SET_NAME);
 				List<DnaFile> dnas = setDnaMap.get(setName);
 				int numDnas = dnas.size();
+				if (numDnas == 0) {
+					continue; // A set without images has no bars
+				}
 				// The set's time span runs from zero to the end of its last frame, and video bars
 				// are scaled against it.
 				int setDuration = dnas.get(numDnas - 1).getTime() + dnas.get(numDnas - 1).getDuration();

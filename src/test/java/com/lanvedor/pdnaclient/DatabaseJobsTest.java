@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.db4o.Db4oEmbedded;
+import com.db4o.ObjectContainer;
 import com.lanvedor.pdnaclient.beans.DnaFile;
 import com.lanvedor.pdnaclient.utils.PdnaDb;
 
@@ -127,6 +129,25 @@ public class DatabaseJobsTest {
     }
 
     @Test
+    public void remoteFilesAreUsedInTurn() throws Exception {
+        File first = new File(Files.createTempDirectory(new File(".").toPath(), "first").toFile(), "lanvedor.db4o");
+        File second = new File(Files.createTempDirectory(new File(".").toPath(), "second").toFile(), "lanvedor.db4o");
+        select(a, d);
+        for (File remote : new File[]{first, second}) {
+            chooseFiles(remote);
+            pickSet("remote set");
+            run(view::showSaveRemoteDialog);
+        }
+        // the first file is free again once the second is in use
+        Db4oEmbedded.openFile(Db4oEmbedded.newConfiguration(), first.getPath()).close();
+
+        chooseFiles(first);
+        pickSet("remote set");
+        run(view::showOpenRemoteDialog);
+        assertTrue(shownNames().containsAll(List.of("a.png", "d.png")));
+    }
+
+    @Test
     public void exportedSelectionImportsBack() throws Exception {
         File csv = new File("export-" + System.nanoTime() + ".csv").getAbsoluteFile();
         select(a, d);
@@ -166,12 +187,16 @@ public class DatabaseJobsTest {
 
     @Test
     public void aSecondOpenOfTheDatabaseIsRefused() throws Exception {
-        File dir = Files.createTempDirectory(new File(".").toPath(), "locked").toFile();
-        PdnaDb.getInstance(new File(dir, "lanvedor.db4o").getPath());
-        List<String> said = new ArrayList<>();
-        AppFixture.recordMessage(said);
-        PdnaDb.getInstance(dir.getPath() + "/./lanvedor.db4o");
-        assertEquals(List.of("Application is already running, please close this one"), said);
+        File file = new File(Files.createTempDirectory(new File(".").toPath(), "locked").toFile(), "lanvedor.db4o");
+        ObjectContainer running = Db4oEmbedded.openFile(Db4oEmbedded.newConfiguration(), file.getPath());
+        try {
+            List<String> said = new ArrayList<>();
+            AppFixture.recordMessage(said);
+            PdnaDb.getInstance(file.getPath());
+            assertEquals(List.of("Application is already running, please close this one"), said);
+        } finally {
+            running.close();
+        }
     }
 
     @Test

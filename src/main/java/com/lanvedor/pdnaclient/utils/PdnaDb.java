@@ -68,8 +68,12 @@ public class PdnaDb {
         if (remFile == null) {
             return getInstance();
         }
-        // One remote container is cached per file name, and another file name opens a fresh one.
+        // One remote container is cached per file name, and another file name opens a fresh one
+        // after closing the one it replaces, so that file is not left locked.
         if (!remFile.equals(remoteFile) || remoteInstance == null) {
+            if (remoteInstance != null && remoteInstance.db != null) {
+                remoteInstance.close();
+            }
             remoteInstance = new PdnaDb();
             remoteInstance.open(remFile);
         }

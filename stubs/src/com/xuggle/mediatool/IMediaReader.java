@@ -1,8 +1,9 @@
 /*
  * Stand-in for Xuggler's com.xuggle.mediatool.IMediaReader (Xuggler is not served by any
  * registry): the first readPacket reads the file's details with ffprobe; each later one takes the
- * next picture of the first video stream from Debian's ffmpeg, decoded to BGR from the container's
- * seek position, and hands it to the listeners with its timestamp in microseconds.
+ * next picture of the first video stream from Debian's ffmpeg, decoded to BGR at its coded size
+ * (unrotated, as ffprobe reports it) from the container's seek position, and hands it to the
+ * listeners with its timestamp in microseconds.
  */
 package com.xuggle.mediatool;
 
@@ -141,7 +142,7 @@ public class IMediaReader {
     private void startDecoder() throws IOException {
         close();
         decodingFrom = container.getStartSeconds();
-        ProcessBuilder pb = new ProcessBuilder("ffmpeg", "-nostdin", "-nostats", "-hide_banner",
+        ProcessBuilder pb = new ProcessBuilder("ffmpeg", "-nostdin", "-nostats", "-hide_banner", "-noautorotate",
                 "-ss", String.valueOf(decodingFrom), "-copyts", "-i", url, "-map", "0:" + videoIndex,
                 "-fps_mode", "passthrough", "-vf", "showinfo", "-f", "rawvideo", "-pix_fmt", "bgr24", "-");
         final Process process = pb.start();

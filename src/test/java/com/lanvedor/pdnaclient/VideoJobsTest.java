@@ -119,6 +119,16 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void rotatedVideoGivesTheKeyFramesOfItsPicture() throws Exception {
+        File video = video("upright.mp4", "bars");
+        File rotated = new File(dir, "rotated.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getPath(), "-c", "copy",
+                "-metadata:s:v", "rotate=90", rotated.getPath()).inheritIO().start().waitFor());
+        String upright = selectVideo(video).get(0).getPdna();
+        assertEquals(upright, selectVideo(rotated).get(0).getPdna());
+    }
+
+    @Test
     public void frameNamesAndTimesAgree() {
         assertEquals(123, VideoFramesExtract.getFrameTime("/v/clip.mp4.frames/00012.3.png"));
         assertEquals("/v/clip.mp4", VideoFramesExtract.getFrameParent("/v/clip.mp4.frames/00012.3.png"));

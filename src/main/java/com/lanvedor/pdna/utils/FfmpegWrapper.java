@@ -50,7 +50,8 @@ public final class FfmpegWrapper {
 
     private static String[] detectCrop(final String videoPath) {
         String[] crop = NO_CROP;
-        ProcessBuilder pb = new ProcessBuilder(FFMPEG, "-hide_banner", "-nostdin", "-i", videoPath,
+        // Not rotated, so the crop fits the frames as the decoder gives them.
+        ProcessBuilder pb = new ProcessBuilder(FFMPEG, "-hide_banner", "-nostdin", "-noautorotate", "-i", videoPath,
                 "-t", DETECT_SECONDS, "-vf", CROPDETECT, "-an", "-f", "null", "-");
         pb.redirectErrorStream(true);
         try {

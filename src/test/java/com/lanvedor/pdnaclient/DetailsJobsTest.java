@@ -265,8 +265,9 @@ public class DetailsJobsTest {
             Thread.sleep(500);
             assertEquals(List.of(), said);
 
+            // The recorder started above still waits, so it takes this message; a second one
+            // would record it twice.
             DnaFile plain = select(picture("nogps.png")).get(0);
-            AppFixture.recordMessage(said);
             popup(view.getThumbnailPanel(), view.getThumbnailPanel().getPopupMenu(), plain, "Show Map");
             AppFixture.flushEdt();
             assertEquals(List.of("No GPS Data available"), said);

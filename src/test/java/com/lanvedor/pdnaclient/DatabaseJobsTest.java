@@ -18,9 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.JTextArea;
 
+import org.jdesktop.application.Task;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -106,25 +108,28 @@ public class DatabaseJobsTest {
         assertTrue(selText(), selText().startsWith("Reference Set matches within Variance:"));
     }
 
+    /**
+     * Runs a remote job on the set "remote set" of the database file.
+     */
+    private static void runRemote(File remote, Callable<Task> action) throws Exception {
+        chooseFiles(remote);
+        pickSet("remote set");
+        run(action);
+    }
+
     @Test
     public void remoteDatabaseIsSavedComparedAndOpened() throws Exception {
         File remote = new File(Files.createTempDirectory(new File(".").toPath(), "remote").toFile(), "lanvedor.db4o");
         select(a, d);
-        chooseFiles(remote);
-        pickSet("remote set");
-        run(view::showSaveRemoteDialog);
+        runRemote(remote, view::showSaveRemoteDialog);
         assertTrue(PdnaDb.getInstance(remote.getPath()).getImageSetNames().contains("remote set"));
         assertEquals(2, PdnaDb.getInstance(remote.getPath()).getRefSize());
 
         select(c);
-        chooseFiles(remote);
-        pickSet("remote set");
-        run(view::compareRemote);
+        runRemote(remote, view::compareRemote);
         assertEquals(a.getPath(), view.getThumbnailPanel().getDnaFiles().get(0).getMatches().get(0).getPath());
 
-        chooseFiles(remote);
-        pickSet("remote set");
-        run(view::showOpenRemoteDialog);
+        runRemote(remote, view::showOpenRemoteDialog);
         assertTrue(shownNames().containsAll(List.of("a.png", "d.png")));
     }
 
@@ -134,16 +139,12 @@ public class DatabaseJobsTest {
         File second = new File(Files.createTempDirectory(new File(".").toPath(), "second").toFile(), "lanvedor.db4o");
         select(a, d);
         for (File remote : new File[]{first, second}) {
-            chooseFiles(remote);
-            pickSet("remote set");
-            run(view::showSaveRemoteDialog);
+            runRemote(remote, view::showSaveRemoteDialog);
         }
         // the first file is free again once the second is in use
         Db4oEmbedded.openFile(Db4oEmbedded.newConfiguration(), first.getPath()).close();
 
-        chooseFiles(first);
-        pickSet("remote set");
-        run(view::showOpenRemoteDialog);
+        runRemote(first, view::showOpenRemoteDialog);
         assertTrue(shownNames().containsAll(List.of("a.png", "d.png")));
     }
 

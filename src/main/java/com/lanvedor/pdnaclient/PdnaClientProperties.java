@@ -45,7 +45,7 @@ public final class PdnaClientProperties {
 
     /**
      * Every key is read and parsed in turn. Loading stops at the first IOException, and fields not
-     * yet assigned keep their earlier values.
+     * yet assigned keep their earlier values, as does a field whose key the file lacks.
      */
     public static synchronized void initProperties() {
 
@@ -55,18 +55,18 @@ public final class PdnaClientProperties {
             fis = new FileInputStream(PDNACLIENT_PROPERTIES);
             properties.load(fis);
 
-            thumbPage = Integer.parseInt(properties.getProperty(THUMB_PAGE));
-            thumbSize = Integer.parseInt(properties.getProperty(THUMB_SIZE));
-            thumbFixedWidth = Boolean.parseBoolean(properties.getProperty(THUMB_FIXEDWIDTH));
-            clusteringMode = Integer.parseInt(properties.getProperty(PDNA_CLUSTERING_MODE));
-            filterHeaders = Boolean.parseBoolean(properties.getProperty(FILTER_HEADERS));
-            numCores = Integer.parseInt(properties.getProperty(PDNA_NUM_CORES));
-            padRef = Integer.parseInt(properties.getProperty(PDNA_PAD_REF));
-            collapseClust = Boolean.parseBoolean(properties.getProperty(THUMB_COLLAPSE_CLUST));
-            sortClust = Boolean.parseBoolean(properties.getProperty(PDNA_SORT_CLUST));
-            // A missing key leaves license or logLevel null.
+            thumbPage = Integer.parseInt(properties.getProperty(THUMB_PAGE, String.valueOf(thumbPage)));
+            thumbSize = Integer.parseInt(properties.getProperty(THUMB_SIZE, String.valueOf(thumbSize)));
+            thumbFixedWidth = Boolean.parseBoolean(properties.getProperty(THUMB_FIXEDWIDTH, String.valueOf(thumbFixedWidth)));
+            clusteringMode = Integer.parseInt(properties.getProperty(PDNA_CLUSTERING_MODE, String.valueOf(clusteringMode)));
+            filterHeaders = Boolean.parseBoolean(properties.getProperty(FILTER_HEADERS, String.valueOf(filterHeaders)));
+            numCores = Integer.parseInt(properties.getProperty(PDNA_NUM_CORES, String.valueOf(numCores)));
+            padRef = Integer.parseInt(properties.getProperty(PDNA_PAD_REF, String.valueOf(padRef)));
+            collapseClust = Boolean.parseBoolean(properties.getProperty(THUMB_COLLAPSE_CLUST, String.valueOf(collapseClust)));
+            sortClust = Boolean.parseBoolean(properties.getProperty(PDNA_SORT_CLUST, String.valueOf(sortClust)));
+            // A missing key leaves license null.
             license = properties.getProperty(LANVEDOR_LICENSE);
-            logLevel = properties.getProperty(LANVEDOR_LOGLEVEL);
+            logLevel = properties.getProperty(LANVEDOR_LOGLEVEL, logLevel);
 
         } catch (IOException ex) {
             LanveDorLogger.LOGGER.log(Level.SEVERE, null, ex);

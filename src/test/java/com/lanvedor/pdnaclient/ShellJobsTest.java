@@ -92,6 +92,27 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void settingsOfAnOlderVersionLoadAndSave() throws Exception {
+        File file = new File("lanvedor.properties");
+        byte[] kept = Files.readAllBytes(file.toPath());
+        int size = PdnaClientProperties.getThumbSize();
+        try {
+            Files.write(file.toPath(), "thumb.page=9\n".getBytes(StandardCharsets.UTF_8));
+            PdnaClientProperties.initProperties();
+            assertEquals(9, PdnaClientProperties.getThumbPage());
+            assertEquals(size, PdnaClientProperties.getThumbSize());
+            AppFixture.setThumbPage(8);
+            Properties saved = new Properties();
+            saved.load(Files.newBufferedReader(file.toPath()));
+            assertEquals("8", saved.getProperty("thumb.page"));
+            assertEquals("WARNING", saved.getProperty("lanvedor.loglevel"));
+        } finally {
+            Files.write(file.toPath(), kept);
+            PdnaClientProperties.initProperties();
+        }
+    }
+
+    @Test
     public void settingsFilesAndWebClientsOpenThroughOpen() throws Exception {
         File opened = recordOpened();
         onEdt(() -> {

@@ -99,9 +99,9 @@ public class DnaFile implements Comparable<DnaFile>, Serializable {
 
     public String getName() {
 	int ind = path.lastIndexOf(SEP);
-	// Only a separator after position 0 splits the path. "/a/b.mp4" gives "b.mp4", while "/b.mp4"
-	// is returned whole.
-	if (ind > 0) {
+	// The name follows the last separator, so "/a/b.mp4" and "/b.mp4" both give "b.mp4". A path
+	// without a separator is returned whole.
+	if (ind >= 0) {
 	    return (path.substring(ind + 1, path.length()));
 	} else {
 	    return (path);
@@ -227,9 +227,9 @@ public class DnaFile implements Comparable<DnaFile>, Serializable {
 
     @Override
     public int compareTo(DnaFile dnaFile) {
-	// Only this object's distance selects the ordering. Comparing a file with distance -1 against
-	// one with a distance set sorts by path.
-	if (this.distance == -1)
+	// Two files without a distance (-1) are ordered by path. Otherwise the distances decide, so a
+	// file without one comes before a file with one.
+	if (this.distance == -1 && dnaFile.getDistance() == -1)
 	    return this.path.compareTo(dnaFile.getPath());
 	else
 	    return Integer.valueOf(this.distance).compareTo(Integer.valueOf(dnaFile.getDistance()));
@@ -252,9 +252,9 @@ public class DnaFile implements Comparable<DnaFile>, Serializable {
 
     @Override
     public boolean equals(Object o) {
-	// If md5 is null, equals returns false even when an object is compared with itself.
-	return ((o != null) && (o.getClass() == this.getClass()) && (md5 != null)) ? md5
-		.equals(((DnaFile) o).getMd5()) : false;
+	// If md5 is null, equals holds only for the object itself.
+	return (o == this) || (((o != null) && (o.getClass() == this.getClass()) && (md5 != null)) ? md5
+		.equals(((DnaFile) o).getMd5()) : false);
     }
 
     public String printMatches() {

@@ -270,7 +270,7 @@ public class ExportTask extends Task<Object, Void> {
     }
 
     private static String quoteString(String str) {
-        // The quotes keep commas inside a value in one CSV cell.
-        return "\"" + str + "\"";
+        // The quotes keep commas inside a value in one CSV cell, and a quote inside it is doubled.
+        return "\"" + str.replace("\"", "\"\"") + "\"";
     }
 }

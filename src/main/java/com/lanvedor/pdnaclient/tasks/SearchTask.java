@@ -269,10 +269,10 @@ public class SearchTask extends Task<Object, Void> implements TaskMessage {
                 }
                 numImages = pdnas.size();
                 int videoDuration = -1;
-                if (videoParent != null) {
+                if (videoParent != null && !pdnas.isEmpty()) {
                     // The video path is the frame folder's path cut at ".frames". For example,
-                    // /v/clip.mp4.frames/f1.jpg gives /v/clip.mp4. An empty set, or a folder name
-                    // without ".frames", throws here.
+                    // /v/clip.mp4.frames/f1.jpg gives /v/clip.mp4. A folder name without
+                    // ".frames" throws here; an empty set has no frames to time.
                     String videoFilePath = new File(pdnas.get(0).getPath()).getParent();
                     videoFilePath = videoFilePath.substring(0, videoFilePath.lastIndexOf(".frames"));
                     // Duration in PTS units times 10, divided by PTS per second, gives tenths of a

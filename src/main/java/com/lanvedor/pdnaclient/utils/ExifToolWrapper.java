@@ -155,8 +155,8 @@ public final class ExifToolWrapper {
 
         try {
 
-            Process p = Runtime.getRuntime().exec(command.toArray(
-                    new String[command.size()]));
+            // Warnings on the error stream are dropped, so a full pipe cannot stop exiftool.
+            Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
             br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -244,10 +244,10 @@ public final class ExifToolWrapper {
 
             for(Map.Entry<String,String> exif : exifMap.entrySet()) {
 
-                 // A coordinate starting with GPS_ZERO is treated as absent.
-                 if(exif.getKey().equals(GPS_LAT_TAG) && !exif.getValue().trim().startsWith(GPS_ZERO)) {
+                 // A zero coordinate is treated as absent.
+                 if(exif.getKey().equals(GPS_LAT_TAG) && !isGpsZero(exif.getValue().trim())) {
                     lat = exif.getValue().trim();
-                 } else if(exif.getKey().equals(GPS_LON_TAG) && !exif.getValue().trim().startsWith(GPS_ZERO)) {
+                 } else if(exif.getKey().equals(GPS_LON_TAG) && !isGpsZero(exif.getValue().trim())) {
                     lon = exif.getValue().trim();
                  }
 
@@ -264,6 +264,14 @@ public final class ExifToolWrapper {
             // Set even when no tags were found, so the file is not queried again.
             dnaFile.setExif(true);
         }
+    }
+
+    /**
+     * A coordinate is zero when it starts with GPS_ZERO, or, as the -n option prints it, when it
+     * is a plain number of value zero such as "0".
+     */
+    private static boolean isGpsZero(String coord) {
+        return coord.startsWith(GPS_ZERO) || coord.matches("[-+]?0*\\.?0*");
     }
 
 }

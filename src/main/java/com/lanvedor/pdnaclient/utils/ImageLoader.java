@@ -161,6 +161,10 @@ public final class ImageLoader {
 
         if (image == null) {
             try {
+                // The stream of the attempt before is closed before a fresh one replaces it.
+                if (his != null) {
+                    his.close();
+                }
                 his = new HashInputStream(path);
                 iis = ImageIO.createImageInputStream(his);
                 // The second attempt offers the same stream to every registered reader in turn.
@@ -180,6 +184,9 @@ public final class ImageLoader {
 
         if (image == null) {
             try {
+                if (his != null) {
+                    his.close();
+                }
                 his = new HashInputStream(path);
                 // Passing true lets JAI seek backwards by caching the bytes it has read.
                 ss = SeekableStream.wrapInputStream(his, true);
@@ -225,6 +232,8 @@ public final class ImageLoader {
         while (img == null && iter.hasNext()) {
             ImageReader reader = iter.next();
             try {
+                // Each reader starts at the first byte, whatever a failed reader before it read.
+                iis.seek(0);
                 reader.setInput(iis);
                 img = reader.read(0);
             } catch (IOException e) {

@@ -81,9 +81,9 @@ public final class PdnaAlgorithm {
     }
 
     /**
-     * With cluster false, each file gets its distance to the list's average and cluster id 0. With
-     * cluster true, the values set by clustering are kept. Sorting uses the natural order of
-     * DnaFile.
+     * Each file gets its distance to the list's average. With cluster false it also gets cluster id
+     * 0, while with cluster true the id set by clustering is kept. Sorting uses the natural order
+     * of DnaFile.
      */
     public static List<DnaFile> getSortedAvgDna(final List<DnaFile> dnaFiles, final boolean cluster) {
         List<DnaFile> sortedDnaFiles = new ArrayList<>();
@@ -91,8 +91,8 @@ public final class PdnaAlgorithm {
 
         for (DnaFile dnaFile : dnaFiles) {
             int dist = DhashAlgorithm.getHammingHex(avgDna.getPdna(), dnaFile.getPdna());
+            dnaFile.setDistance(dist);
             if (!cluster) {
-                dnaFile.setDistance(dist);
                 dnaFile.setClusterId(0);
             }
             sortedDnaFiles.add(dnaFile);

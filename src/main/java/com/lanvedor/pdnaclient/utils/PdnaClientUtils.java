@@ -124,8 +124,8 @@ public final class PdnaClientUtils {
         if (name.length() > 15) {
             int indExt = name.lastIndexOf('.');
             // A dot at index 0, as in a hidden file name, is treated as no extension and takes the
-            // plain truncation branch.
-            if (indExt > 0) {
+            // plain truncation branch, as does an extension too long to leave room for "..".
+            if (indExt > 0 && name.length() - indExt <= LBL_SPAN - 2) {
                 String extension = name.substring(name.lastIndexOf('.'));
                 // Keeps LBL_SPAN - ext.length - 2 characters of the stem, then "..", then the
                 // extension, so the label is always 15 characters. For example,

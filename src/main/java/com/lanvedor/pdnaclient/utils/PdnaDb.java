@@ -83,6 +83,8 @@ public class PdnaDb {
 
     public static void resetReference() {
         getInstance().close();
+        // The closed container is dropped, so the next getInstance opens a new, empty file.
+        instance = null;
         // The container is closed first because db4o keeps the file open and locked while it is in
         // use.
         if (!new File(DB_FILE).delete()) {

@@ -319,7 +319,10 @@ public class DetailsHandler implements MouseListener, TagsHandler {
             ExifToolWrapper.generate(Collections.singletonList(dnaFile));
             List<String> exifNames = new ArrayList<String>();
             for (ExifBean exif : dnaFile.getExifs()) {
-                idx = setDetails(map, order, category, exif.getName(), CAT_EXIF, exif.getValue(), idx);
+                // The rows take their order slots below, preferred names first.
+                map.put(exif.getName(), exif.getValue());
+                category.put(exif.getName(), CAT_EXIF);
+                exifNames.add(exif.getName());
             }
             Collections.sort(exifNames);
             for (String exifName : getExifNamesList()) {

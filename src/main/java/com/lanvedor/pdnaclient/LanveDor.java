@@ -34,20 +34,22 @@ public class LanveDor extends SingleFrameApplication {
     
     /**
      * Returns true when the program must not continue. It checks that a file named "dhash" can be
-     * created in the working directory. A file that already exists also makes createNewFile return
-     * false, so startup stops.
+     * created in the working directory. A file of that name that is already there is left alone,
+     * and the working directory must then be writable.
      */
     private boolean testCanRun() {
         
         boolean canRun;
+        boolean created = false;
         File dhash = new File("dhash");
         try {
-            canRun = dhash.createNewFile();
+            created = dhash.createNewFile();
+            canRun = created || dhash.getAbsoluteFile().getParentFile().canWrite();
         } catch (IOException ex) {
             LanveDorLogger.LOGGER.log(Level.SEVERE, null, ex);
             canRun = false;
         } finally {
-            if (!dhash.delete()) {
+            if (created && !dhash.delete()) {
                 LanveDorLogger.LOGGER.severe("Failed to delete test run file");
             }
         }

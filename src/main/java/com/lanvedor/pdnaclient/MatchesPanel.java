@@ -174,7 +174,8 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         // are shown, so this only applies in image mode, where dnaFile is set.
         if (n == 0) {
             // clone tags from selDnaFile to dnaFile (in memory and in database)
-            Map<String, String> tags = selDnaFile.getTags();
+            // A file without tags copies as an empty map.
+            Map<String, String> tags = selDnaFile.getTags() != null ? selDnaFile.getTags() : new HashMap<String, String>();
             // The cast requires the selected file's tags to be a HashMap. Cloning gives the target
             // its own map, so later tag edits on one file do not change the other.
             Map<String,String> clonedTags = (Map)((HashMap)tags).clone();
@@ -231,22 +232,20 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
 
     private void setMatches() {
         MatchesWorker matchesWorker = new MatchesWorker();
-        // The worker is never executed. Both phases run on the calling thread, and done() follows
-        // as soon as the build loop ends. Published batches still reach process() later and
-        // asynchronously on the event thread, so refreshSearchPanel can run before the buttons are
-        // added.
-        matchesWorker.doInBackground();
-        matchesWorker.done();
+        // The images load on the worker's own thread. Published batches reach process() on the
+        // event thread before done(), so refreshSearchPanel runs once the buttons are added.
+        matchesWorker.execute();
     }
 
     public void setMatches(DnaFile dnaFile) {
-        // Clearing happens before the null check, so null leaves the panel empty.
+        // Clearing happens before the null check, so null leaves the panel empty, and with no
+        // file kept a later setTagColors does not rebuild it.
         removeAll();
+        this.dnaFile = dnaFile;
         if (dnaFile == null) {
             return;
         }
         // set videoDnaFiles to null to indicate image mode
-        this.dnaFile = dnaFile;
         videoDnaFiles = null;
         setMatches();
     }
@@ -626,9 +625,10 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
             // restore the tag data and tag colors for the library icons
             PdnaDb.getInstance().setTagsDnaList(matchDnaFiles);
             Collections.sort(matchDnaFiles);
-            ImageIcon thumbnailIcon = null;
             String[] hash = new String[2];
             for (DnaFile curfile : matchDnaFiles) {
+                // Each match starts without an icon, so it never shows the one before it.
+                ImageIcon thumbnailIcon = null;
                 String name = curfile.getPath();
                 File file = new File(name);
                 if ( file.exists() && (thumbSize > 0) ) {

@@ -272,8 +272,10 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
             PdnaDb.getInstance().delFileInRef(pdna);
             // getNextInClust returns the file itself only when it is its cluster's sole member.
             // Cluster id 0 is excluded because neighbouring unclustered files share id 0 without
-            // being related.
-            if (curDnaFile.getClusterId() > 0 && !nextDnaFile.equals(curDnaFile)) {
+            // being related. Only a collapsed cluster hands its button on, since otherwise the
+            // next file already has a button of its own.
+            if (PdnaClientProperties.getCollapseClust() && curDnaFile.getClusterId() > 0
+                    && !nextDnaFile.equals(curDnaFile)) {
                 // Image deleted, and there are more in cluster
                 button.getAction().putValue(DNA_FILE, nextDnaFile);
                 button.getAction().putValue(Action.NAME, getLabel(nextDnaFile));

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Application;
 import org.jdesktop.application.Task;
@@ -212,13 +213,15 @@ public class StatsChartPanel extends JPanel {
                     totNumTags += numTags;
                     // addValue replaces any count already stored for the same value and tag name,
                     // so repeated updates refresh the bars in place rather than adding duplicate
-                    // entries.
-                    dataSet.addValue(numTags, tagValue, tagName);
+                    // entries. The chart paints from the dataset, so it changes on the event
+                    // thread only.
+                    SwingUtilities.invokeLater(() -> dataSet.addValue(numTags, tagValue, tagName));
                 }
             }
             // Inside the task this calls the enclosing panel's setVisible. The chart shows only
             // when at least one count is positive; an empty or all-zero result hides it again.
-            setVisible(totNumTags > 0);
+            boolean visible = totNumTags > 0;
+            SwingUtilities.invokeLater(() -> setVisible(visible));
             return null;
         }
     }

@@ -61,6 +61,10 @@ public class ImageSelectDialog extends JDialog {
                 tag = tagNames.get(0);
             }
             tagValues = detailsHandler.getTagValues(tag);
+            // As in resetTagValues, a tag without values gets one blank entry to type a value in.
+            if (tagValues.isEmpty()) {
+                tagValues.add("");
+            }
         } else if (catName.equals("EXIF")) {
             // In EXIF mode names can be typed freely. The value list holds only the passed value,
             // which the user edits as text the EXIF value should contain.
@@ -141,6 +145,10 @@ public class ImageSelectDialog extends JDialog {
      * entry.
      */
     private void resetTagValues() {
+        // EXIF names are typed freely and have no value list, so the typed value text is kept.
+        if (cbTagNames.isEditable()) {
+            return;
+        }
         List<String> tagValues = detailsHandler.getTagValues(getTagName());
         if (tagValues.isEmpty()) {
             // An empty list gets one blank entry, which makes the value box editable so a value

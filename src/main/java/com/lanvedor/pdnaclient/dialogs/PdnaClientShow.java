@@ -82,6 +82,8 @@ public class PdnaClientShow extends JDialog {
 		// initComponents must run first because init uses imageScrollPane, which initComponents
 		// creates.
 		initComponents();
+		// initComponents makes the form modal; the caller's choice stands.
+		setModal(modal);
 		init();
 	}
 

@@ -103,8 +103,9 @@ public class TagsSelectDialog extends JDialog {
         DefaultComboBoxModel cbTagNamesModel = new DefaultComboBoxModel(tagNames.toArray(new String[tagNames.size()]));
         cbTagNames.setModel(cbTagNamesModel);
         // On a non-editable combo box a name that is not in the list is ignored, leaving the first
-        // name selected.
+        // name selected, so the values below follow the name actually shown.
         cbTagNames.setSelectedItem(tag);
+        tag = (String) cbTagNames.getSelectedItem();
 
         // The listener is added only after the initial selection, so that selection does not
         // trigger resetTagValues().

@@ -138,9 +138,10 @@ public class ImageFileChooser extends JFileChooser implements PropertyChangeList
         }
 
         // list() is null when the directory cannot be read, and numFiles then keeps its old value.
+        // Hidden entries are left out of the count while the view hides them.
         if (JFileChooser.DIRECTORY_CHANGED_PROPERTY.equals(prop)
                 && getCurrentDirectory().list() != null) {
-            numFiles = getCurrentDirectory().list().length;
+            numFiles = getFileSystemView().getFiles(getCurrentDirectory(), isFileHidingEnabled()).length;
         }
     }
 

@@ -783,8 +783,8 @@ public class WorkflowWizard extends JDialog {
             mainView, taskMessage, selImages, files, folder);
         taskService.execute(searchTask);
         // Each get() blocks the calling thread until its task is done, which keeps the steps in
-        // order: load, merge, sort, compare, save. An exception from any step is logged and skips
-        // every later step, including the save.
+        // order: load, merge, sort, compare, save. An exception from any step is logged, skips
+        // every later step, including the save, and is reported as the last message.
         searchTask.get();
         // merge images of an existing Image Set and apply its tags
         if (imageSetNames.contains(imageSetName)) {
@@ -826,6 +826,10 @@ public class WorkflowWizard extends JDialog {
         taskMessage.setTaskMessage("Workflow Wizard Finished");
       } catch (InterruptedException | ExecutionException ex) {
         LanveDorLogger.LOGGER.log(Level.SEVERE, null, ex);
+        taskMessage.setTaskMessage("Workflow Wizard Failed");
+        if (ex instanceof InterruptedException) {
+          Thread.currentThread().interrupt();
+        }
       }
     }
   }

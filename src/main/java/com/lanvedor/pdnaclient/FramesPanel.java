@@ -172,7 +172,8 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 	private void copyTagsSelection(DnaFile curDnaFile) {
 		int choice = JOptionPane.showConfirmDialog(mainView.getMainPanel(), "Please confirm Copy Tags from\n" + curDnaFile.getName() + "\nto selected Frames", "Copy Tags", JOptionPane.OK_CANCEL_OPTION);
 		if (choice == JOptionPane.OK_OPTION) {
-			Map<String, String> tags = curDnaFile.getTags();
+			// A frame without tags copies as an empty map.
+			Map<String, String> tags = curDnaFile.getTags() != null ? curDnaFile.getTags() : new HashMap<String, String>();
 			for (Component comp : this.getComponents()) {
 				if (comp instanceof JToggleButton) {
 					JToggleButton button = (JToggleButton)comp;
@@ -197,7 +198,8 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 	private void tagsMatches(DnaFile curDnaFile) {
 		int choice = JOptionPane.showConfirmDialog(mainView.getMainPanel(), "Please confirm Copy Tags from\n" + curDnaFile.getName() + "\nto matching Frames", "Copy Tags", JOptionPane.OK_CANCEL_OPTION);
 		if (choice == JOptionPane.OK_OPTION) {
-			Map<String, String> tags = curDnaFile.getTags();
+			// A frame without tags copies as an empty map.
+			Map<String, String> tags = curDnaFile.getTags() != null ? curDnaFile.getTags() : new HashMap<String, String>();
 			FramesPanel matchPanel = mainView.getFramesPanel2();
 			// Matches are always taken from the other frames panel.
 			if (matchPanel.equals(this)) {

@@ -1690,6 +1690,12 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
                 // 160-pixel buttons and frame 5 give 800.
                 int framesPos2 = framesPanel2.getButtonSize() * frameIndex2;
                 framesScrollPane2.getHorizontalScrollBar().setValue(framesPos2);
+                // The match frame is cleared first, so it is only kept when a pairing below sets
+                // it.
+                if (getTimePanel2().getComponentCount() > 0) {
+                    ((TimeBar) getTimePanel2().getComponent(0)).setFocusedFrame(frameIndex2);
+                    ((TimeBar) getTimePanel2().getComponent(0)).setMatchFrame(null);
+                }
                 // The frame of video 1 paired with this frame of video 2, or -1. It is followed
                 // only if video 1 also has a bar position for it.
                 int frameIndex1 = videoPanel2.getMatchIndex(frameIndex2);
@@ -1706,11 +1712,9 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
                     matchVideosButton.setBackground(VideoPanel.MATCH_COLOR);
                     glassPane.setMatch(true);
                 }
-                if (getTimePanel2().getComponentCount() > 0) {
-                    ((TimeBar) getTimePanel2().getComponent(0)).setFocusedFrame(frameIndex2);
-                    ((TimeBar) getTimePanel2().getComponent(0)).setMatchFrame(null);
-                }
             }
+            // Bar 1 may not have moved, so the flag is cleared here too.
+            video2Scrolling = false;
         } else {
             // Reached when bar 1's handler moved this bar. Clearing the flag here lets the next
             // user scroll of bar 2 sync bar 1 again.
@@ -1752,6 +1756,8 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
                     ((TimeBar) getTimePanel1().getComponent(0)).setFocusedFrame(frameIndex1);
                 }
             }
+            // Bar 2 may not have moved, so the flag is cleared here too.
+            video1Scrolling = false;
         } else {
             // Reached when bar 2's handler moved this bar. Clearing the flag here lets the next
             // user scroll of bar 1 sync bar 2 again.

@@ -84,8 +84,11 @@ public class TimeBar extends JComponent {
 	@Override
 	public void paintComponent( Graphics g ) {
 		
-		// paint the background
+		// paint the background: an opaque component fills its whole bounds, so no earlier
+		// focus or match marks stay behind
 		super.paintComponent(g);
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getWidth(), getHeight());
 		
 		// Paint each matching frame
 		if( matchingFrames != null ) {

@@ -195,21 +195,31 @@ public final class AppFixture {
      * Saves the settings with another number of thumbnails a page, as Setup does.
      */
     public static void setThumbPage(final int thumbPage) {
-        save(thumbPage, PdnaClientProperties.getClusteringMode());
+        save(thumbPage, PdnaClientProperties.getClusteringMode(), PdnaClientProperties.getNumCores(),
+                PdnaClientProperties.getCollapseClust());
     }
 
     /**
      * Saves the settings with another clustering mode, as Setup does.
      */
     public static void setClusteringMode(final int clusteringMode) {
-        save(PdnaClientProperties.getThumbPage(), clusteringMode);
+        save(PdnaClientProperties.getThumbPage(), clusteringMode, PdnaClientProperties.getNumCores(),
+                PdnaClientProperties.getCollapseClust());
     }
 
-    private static void save(final int thumbPage, final int clusteringMode) {
+    /**
+     * Saves the settings with another number of threads and cluster collapsing, as Setup does.
+     */
+    public static void setCoresAndCollapse(final int numCores, final boolean collapseClust) {
+        save(PdnaClientProperties.getThumbPage(), PdnaClientProperties.getClusteringMode(), numCores, collapseClust);
+    }
+
+    private static void save(final int thumbPage, final int clusteringMode, final int numCores,
+            final boolean collapseClust) {
         PdnaClientProperties.saveProperties(thumbPage, PdnaClientProperties.getThumbSize(),
                 PdnaClientProperties.getThumbFixedWidth(), clusteringMode,
-                PdnaClientProperties.getFilterHeaders(), PdnaClientProperties.getNumCores(),
-                PdnaClientProperties.getPadRef(), PdnaClientProperties.getCollapseClust(),
+                PdnaClientProperties.getFilterHeaders(), numCores,
+                PdnaClientProperties.getPadRef(), collapseClust,
                 PdnaClientProperties.getSortClust());
     }
 

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTextArea;
+import javax.swing.JToggleButton;
 
 import org.jdesktop.application.Task;
 import org.junit.BeforeClass;
@@ -202,7 +203,8 @@ public class DatabaseJobsTest {
 
     @Test
     public void resetDeletesTheReferenceSetFile() throws Exception {
-        assertTrue(PdnaDb.getInstance().getRefSize() >= 0);
+        select(a);
+        assertTrue(PdnaDb.getInstance().getRefSize() > 0);
         pressOption("OK");
         AppFixture.onEdt(() -> {
             view.resetReference();
@@ -210,5 +212,34 @@ public class DatabaseJobsTest {
         });
         assertFalse(new File("lanvedor.db4o").exists());
         assertEquals("Reference Set size: 0", selText());
+        assertEquals(0, PdnaDb.getInstance().getRefSize());
+    }
+
+    @Test
+    public void matchesLoadOffTheEventThreadEachWithItsOwnThumbnail() throws Exception {
+        DnaFile shown = new DnaFile("match-shown", "0", a.getPath());
+        shown.setDistance(1);
+        DnaFile missing = new DnaFile("match-missing", "0", new File(a.getParentFile(), "gone.png").getPath());
+        missing.setDistance(2);
+        DnaFile source = new DnaFile("match-source", "0", c.getPath());
+        source.setMatches(new ArrayList<>(List.of(missing, shown)));
+        String sha1 = AppFixture.onEdt(() -> {
+            view.getMatchesPanel().setMatches(source);
+            return shown.getSha1();
+        });
+        assertEquals("", sha1);
+        List<JToggleButton> buttons = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10_000;
+        while (buttons.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            buttons = AppFixture.onEdt(() -> AppFixture.findAll(view.getMatchesPanel(), JToggleButton.class));
+        }
+        assertEquals(2, buttons.size());
+        assertTrue(buttons.get(0).getIcon() != null);
+        assertEquals(null, buttons.get(1).getIcon());
+        AppFixture.onEdt(() -> {
+            view.getMatchesPanel().setMatches(null);
+            return null;
+        });
     }
 }

@@ -6,18 +6,26 @@ import static com.lanvedor.pdnaclient.AppFixture.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanvedor.pdna.algorithm.DhashAlgorithm;
 import com.lanvedor.pdna.utils.FileListing;
 import com.lanvedor.pdna.utils.TaskMessage;
 import com.lanvedor.pdnaclient.beans.DnaFile;
+import com.lanvedor.pdnaclient.filechooser.ImageFileChooser;
+import com.lanvedor.pdnaclient.utils.ImageLoader;
+import com.lanvedor.pdnaclient.utils.PdnaAlgorithm;
 import com.lanvedor.pdnaclient.utils.PdnaDb;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +104,47 @@ public class ImageJobsTest {
         assertTrue(DhashAlgorithm.getHammingHex(a.getPdna(), files.get("c.jpg").getPdna()) <= 16);
         assertTrue(DhashAlgorithm.getHammingHex(a.getPdna(), files.get("d.png").getPdna()) > 16);
         assertTrue(PdnaDb.getInstance().getRefPdna(a.getMd5()).getPdna().equals(a.getPdna()));
+    }
+
+    @Test
+    public void anUndecodableFileIsLeftClosed() throws Exception {
+        File text = new File(dir, "text.png");
+        assertNull(ImageLoader.loadWithHash(text.getPath(), new String[2]));
+        List<Path> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.add(Files.readSymbolicLink(fd.toPath()));
+            } catch (java.io.IOException ex) {
+                // closed meanwhile
+            }
+        }
+        assertFalse(open.contains(text.toPath()));
+    }
+
+    @Test
+    public void chooserRestoresTheSelectionAmongHiddenFiles() throws Exception {
+        File folder = new File("hidden-" + System.nanoTime()).getAbsoluteFile();
+        File[] shown = new File[2];
+        for (int i = 0; i < 2; i++) {
+            shown[i] = writePicture(new File(folder, i + "/shown.png"), 5, 20, 20);
+            writePicture(new File(folder, i + "/.hidden.png"), 6, 20, 20);
+        }
+        ImageFileChooser chooser = onEdt(ImageFileChooser::new);
+        chooser.getSelFiles().add(shown[1]);
+        // Leaving a folder with hidden files for another, whose selection was saved.
+        for (File shownHere : shown) {
+            onEdt(() -> {
+                chooser.setCurrentDirectory(shownHere.getParentFile());
+                return null;
+            });
+            long end = System.currentTimeMillis() + 10_000;
+            while (onEdt(() -> AppFixture.find(chooser, javax.swing.JList.class).getModel().getSize()) != 1
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            AppFixture.flushEdt();
+        }
+        assertEquals(List.of(shown[1]), Arrays.asList(onEdt(chooser::getSelectedFiles)));
     }
 
     @Test
@@ -192,6 +241,46 @@ public class ImageJobsTest {
         assertEquals(cluster, files.get("b.png").getClusterId());
         assertEquals(cluster, files.get("c.jpg").getClusterId());
         assertNotEquals(cluster, files.get("d.png").getClusterId());
+    }
+
+    @Test
+    public void aClusterIsOrderedByDistanceToItsAverage() {
+        List<DnaFile> files = new ArrayList<>();
+        for (String last : new String[]{"0", "1", "1", "7"}) {
+            files.add(new DnaFile("md5-" + files.size(), "0000000000000000000000000000000" + last, "f" + files.size()));
+        }
+        List<DnaFile> sorted = PdnaAlgorithm.sortVar(new ArrayList<>(files), 16, QUIET);
+        assertEquals(List.of(files.get(1), files.get(2), files.get(0), files.get(3)), sorted);
+        assertEquals(List.of(0, 0, 1, 2), Arrays.asList(sorted.get(0).getDistance(), sorted.get(1).getDistance(),
+                sorted.get(2).getDistance(), sorted.get(3).getDistance()));
+    }
+
+    @Test
+    public void deletingAnImageOfAnOpenClusterLeavesOneThumbnailEach() throws Exception {
+        File[] pictures = AppFixture.likeAndUnlike("open-cluster");
+        boolean collapse = PdnaClientProperties.getCollapseClust();
+        AppFixture.setCoresAndCollapse(PdnaClientProperties.getNumCores(), false);
+        try {
+            Map<String, DnaFile> files = select(pictures);
+            AppFixture.run(view::sort);
+            assertEquals(files.get("a.png").getClusterId(), files.get("c.jpg").getClusterId());
+            AppFixture.pressOption("OK");
+            AppFixture.popup(view.getThumbnailPanel(), view.getThumbnailPanel().getPopupMenu(), files.get("a.png"),
+                    "Delete Image from Disk");
+            AppFixture.flushEdt();
+            thumbsShown(2);
+            List<Object> shown = onEdt(() -> {
+                List<Object> onButtons = new ArrayList<>();
+                for (JToggleButton button : AppFixture.findAll(view.getThumbnailPanel(), JToggleButton.class)) {
+                    onButtons.add(button.getAction().getValue(ThumbnailPanel.DNA_FILE));
+                }
+                return onButtons;
+            });
+            assertEquals(2, shown.size());
+            assertTrue(shown.containsAll(List.of(files.get("c.jpg"), files.get("d.png"))));
+        } finally {
+            AppFixture.setCoresAndCollapse(PdnaClientProperties.getNumCores(), collapse);
+        }
     }
 
     @Test

@@ -22,8 +22,10 @@ import com.lanvedor.pdnaclient.dialogs.PdnaClientShow;
 import com.lanvedor.pdnaclient.video.VideoFramesExtract;
 import com.lanvedor.pdnaclient.video.VideoImageFrame;
 
+import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +71,23 @@ public class VideoJobsTest {
                 "-pix_fmt", "yuv420p", file.getPath()));
         assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
         return file;
+    }
+
+    /**
+     * The ffmpeg decoders of the video that are still running five seconds after the job.
+     */
+    private static long decodersLeft(File video) {
+        return ProcessHandle.current().descendants()
+                .filter(p -> p.info().commandLine().orElse("").contains("rawvideo -pix_fmt bgr24"))
+                .filter(p -> p.info().commandLine().orElse("").contains(video.getPath()))
+                .filter(p -> {
+                    try {
+                        p.onExit().get(5, java.util.concurrent.TimeUnit.SECONDS);
+                        return false;
+                    } catch (Exception ex) {
+                        return true;
+                    }
+                }).count();
     }
 
     private static List<DnaFile> selectVideo(File video) throws Exception {
@@ -119,6 +138,20 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void extractingWithTwoThreadsLeavesNoDecoderRunning() throws Exception {
+        int cores = PdnaClientProperties.getNumCores();
+        AppFixture.setCoresAndCollapse(2, PdnaClientProperties.getCollapseClust());
+        try {
+            File video = video("threads.mp4", "red", "bars", "red");
+            assertEquals(3, selectVideo(video).size());
+            assertEquals(0, decodersLeft(video));
+        } finally {
+            AppFixture.setCoresAndCollapse(cores, PdnaClientProperties.getCollapseClust());
+        }
+    }
+
+
+    @Test
     public void rotatedVideoGivesTheKeyFramesOfItsPicture() throws Exception {
         File video = video("upright.mp4", "bars");
         File rotated = new File(dir, "rotated.mp4");
@@ -148,6 +181,7 @@ public class VideoJobsTest {
         popup(view.getThumbnailPanel(), view.getThumbnailPanel().getPopupMenu(), frames.get(0),
                 "Show Frame at position...");
         assertEquals(List.of("position.mp4 : 00003.0"), titles);
+        assertEquals(0, decodersLeft(video));
 
         VideoFramesExtract extract = new VideoFramesExtract();
         extract.getFrame(video.getPath(), 60);
@@ -210,6 +244,18 @@ public class VideoJobsTest {
         }
         assertEquals(2, onEdt(() -> AppFixture.findAll(view.getFramesPanel2(), JToggleButton.class).size()).intValue());
         assertEquals(1, onEdt(() -> view.getTimePanel2().getComponentCount()).intValue());
+        TimeBar bar = onEdt(() -> (TimeBar) view.getTimePanel2().getComponent(0));
+        BufferedImage painted = new BufferedImage(Math.max(bar.getWidth(), 200), Math.max(bar.getHeight(), 40),
+                BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = painted.createGraphics();
+        g.setColor(Color.MAGENTA);
+        g.fillRect(0, 0, painted.getWidth(), painted.getHeight());
+        g.setClip(0, 0, bar.getWidth(), bar.getHeight());
+        onEdt(() -> {
+            bar.paintComponent(g);
+            return null;
+        });
+        assertNotEquals(Color.MAGENTA.getRGB(), painted.getRGB(bar.getWidth() - 1, bar.getHeight() - 1));
 
         int before = onEdt(() -> view.getVideoScrollBar1().getValue());
         onEdt(() -> {

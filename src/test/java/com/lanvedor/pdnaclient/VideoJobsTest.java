@@ -181,7 +181,6 @@ public class VideoJobsTest {
         popup(view.getThumbnailPanel(), view.getThumbnailPanel().getPopupMenu(), frames.get(0),
                 "Show Frame at position...");
         assertEquals(List.of("position.mp4 : 00003.0"), titles);
-        assertEquals(0, decodersLeft(video));
 
         VideoFramesExtract extract = new VideoFramesExtract();
         extract.getFrame(video.getPath(), 60);

@@ -155,7 +155,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 
 		Object source = e.getSource();
 		if (source.equals(imageMenuItem)) {
-			PdnaClientUtils.showDialog(mainView, selDnaFile, 0);
+			PdnaClientUtils.showDialog(mainView, selDnaFile, PdnaClientUtils.SHOW_IMAGE);
 		} else if (source.equals(tagMenuItem)) {
 			tagSelection();
 		} else if (source.equals(tagMatchesMenuItem)) {

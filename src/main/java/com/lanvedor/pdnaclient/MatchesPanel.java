@@ -149,15 +149,15 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         JToggleButton button = (JToggleButton) popup.getInvoker();
         Object s = e.getSource();
         if ( s.equals(imageMenuItem) ) {
-            PdnaClientUtils.showDialog(mainView,selDnaFile, 0);
+            PdnaClientUtils.showDialog(mainView,selDnaFile, PdnaClientUtils.SHOW_IMAGE);
         } else if ( s.equals(frameMenuItem) ) {
-            PdnaClientUtils.showDialog(mainView,selDnaFile, 6);
+            PdnaClientUtils.showDialog(mainView,selDnaFile, PdnaClientUtils.SHOW_FRAME);
         } else if ( s.equals(exifMenuItem) ) {
-            PdnaClientUtils.showDialog(mainView,selDnaFile, 1);
+            PdnaClientUtils.showDialog(mainView,selDnaFile, PdnaClientUtils.SHOW_EXIF);
         } else if (s.equals(mapMenuItem) ) {
-            PdnaClientUtils.showDialog(mainView,selDnaFile, 3);
+            PdnaClientUtils.showDialog(mainView,selDnaFile, PdnaClientUtils.SHOW_MAP);
         } else if (s.equals(thumbMenuItem) ) {
-            PdnaClientUtils.showDialog(mainView,selDnaFile, 5);
+            PdnaClientUtils.showDialog(mainView,selDnaFile, PdnaClientUtils.SHOW_THUMB);
         } else if (s.equals(delMenuItem) ) {
             delImage(button,selDnaFile, true); // yes, remove from disk
         } else if (s.equals(tagMenuItem) ) {
@@ -509,7 +509,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
                     showVideo(videoParent);
                 }
             } else {
-                PdnaClientUtils.showDialog(mainView, curDnaFile, 0);
+                PdnaClientUtils.showDialog(mainView, curDnaFile, PdnaClientUtils.SHOW_IMAGE);
             }
             selectImage(button);
         } else {

@@ -2082,19 +2082,17 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
      */
     @Action
     public Task searchImages() {
-        // Mode numbers passed to SearchTask from this class: 0 images, 1 folders, 2 open, 3 video,
-        // 4 open remote.
-        return search(0);
+        return search(SearchTask.SELECT_IMAGES);
     }
 
     @Action
     public Task searchFolders() {
-        return search(1);
+        return search(SearchTask.SELECT_FOLDER);
     }
 
     @Action
     public Task searchVideo() {
-        return search(3);
+        return search(SearchTask.SELECT_VIDEO);
     }
 
 
@@ -2237,7 +2235,7 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
     @Action
     public Task showOpenDialog() {
         // Stored in searchTask, so a later Select treats this open as the task in progress.
-        searchTask = new SearchTask(getApplication(), this, 2);
+        searchTask = new SearchTask(getApplication(), this, SearchTask.OPEN_SET);
         return searchTask;
     }
 
@@ -2247,9 +2245,8 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
      */
     @Action
     public Task showOpenRemoteDialog() {
-        // Mode 4 is the remote counterpart of the open dialog. It is tracked in searchTask the
-        // same way.
-        searchTask = new SearchTask(getApplication(), this, 4);
+        // The remote counterpart of the open dialog. It is tracked in searchTask the same way.
+        searchTask = new SearchTask(getApplication(), this, SearchTask.OPEN_REMOTE_SET);
         return searchTask;
     }
 

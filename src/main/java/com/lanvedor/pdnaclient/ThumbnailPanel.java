@@ -200,21 +200,19 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
         DnaFile curDnaFile = (DnaFile) button.getAction().getValue(DNA_FILE);
         Object s = e.getSource();
         if (s.equals(imageMenuItem)) {
-            // The int picks the dialog kind as paired with the menu items: 0 image, 6 frame, 1
-            // EXIF, 3 map, 5 EXIF thumbnail.
-            PdnaClientUtils.showDialog(mainView, curDnaFile, 0);
+            PdnaClientUtils.showDialog(mainView, curDnaFile, PdnaClientUtils.SHOW_IMAGE);
 
         } else if (s.equals(frameMenuItem)) {
-            PdnaClientUtils.showDialog(mainView, curDnaFile, 6);
+            PdnaClientUtils.showDialog(mainView, curDnaFile, PdnaClientUtils.SHOW_FRAME);
 
         } else if (s.equals(exifMenuItem)) {
-            PdnaClientUtils.showDialog(mainView, curDnaFile, 1);
+            PdnaClientUtils.showDialog(mainView, curDnaFile, PdnaClientUtils.SHOW_EXIF);
 
         } else if (s.equals(mapMenuItem)) {
-            PdnaClientUtils.showDialog(mainView, curDnaFile, 3);
+            PdnaClientUtils.showDialog(mainView, curDnaFile, PdnaClientUtils.SHOW_MAP);
 
         } else if (s.equals(thumbMenuItem)) {
-            PdnaClientUtils.showDialog(mainView, curDnaFile, 5);
+            PdnaClientUtils.showDialog(mainView, curDnaFile, PdnaClientUtils.SHOW_THUMB);
 
         } else if (s.equals(delMenuItem) && videoDnaFile == null) {
             // Deletes from disk too; the X widget in thumbClick deletes only from the image set.
@@ -928,7 +926,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
                 Application app = mainView.getApplication();
                 app.getContext().getTaskService().execute(mainView.playVideo());
             } else {
-                PdnaClientUtils.showDialog(mainView, dnaFile, 0);
+                PdnaClientUtils.showDialog(mainView, dnaFile, PdnaClientUtils.SHOW_IMAGE);
             }
         } else if (dnaFile != null) {   // Moved within cluster
             // The same button now shows another cluster member. Its icon comes from the cache or

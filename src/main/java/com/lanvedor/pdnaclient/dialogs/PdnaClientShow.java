@@ -8,6 +8,7 @@ import com.lanvedor.pdnaclient.LanveDor;
 import com.lanvedor.pdnaclient.beans.DnaFile;
 import com.lanvedor.pdnaclient.utils.ExifToolWrapper;
 import com.lanvedor.pdnaclient.utils.ImageLoader;
+import com.lanvedor.pdnaclient.utils.PdnaClientUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -52,27 +53,29 @@ public class PdnaClientShow extends JDialog {
 	private int origHeight = 0;
 	private JScrollPane imageScrollPane;
 
-	// show selects the content: an image (0, 5, 6), a file name (1, 4) or a list of DNA files (2)
+	// show selects the content: an image (SHOW_IMAGE, SHOW_THUMB, SHOW_FRAME), a file name
+	// (SHOW_EXIF, SHOW_SET_TAGS) or a list of DNA files (SHOW_TAGS)
 	@SuppressWarnings("unchecked")
 	public PdnaClientShow(Frame parent, PdnaClientView mainView, boolean modal, int show, Object source, String title) {
 		super(parent, modal);
 		this.show = show;
 		this.mainView = mainView;
 		switch(show) {
-			case 0:
-			case 5:
-			case 6:
+			case PdnaClientUtils.SHOW_IMAGE:
+			case PdnaClientUtils.SHOW_THUMB:
+			case PdnaClientUtils.SHOW_FRAME:
 				image = (Image)source;
 				// These are read with no observer, so an image that is not yet loaded reports -1.
-				// In cases 0 and 6, init divides by origHeight, so a zero height throws there.
+				// For SHOW_IMAGE and SHOW_FRAME, init divides by origHeight, so a zero height
+				// throws there.
 				origHeight = image.getHeight(null);
 				origWidth = image.getWidth(null);
 				break;
-			case 1:
-			case 4:
+			case PdnaClientUtils.SHOW_EXIF:
+			case PdnaClientUtils.SHOW_SET_TAGS:
 				name = (String)source;
 				break;
-			case 2:
+			case PdnaClientUtils.SHOW_TAGS:
 				dnaFiles = (List<DnaFile>)source;
 				break;
 			default:
@@ -95,14 +98,14 @@ public class PdnaClientShow extends JDialog {
 		@Override
 		public void paint(Graphics g) {
 			switch(show) {
-				case 1:
-				case 2:
-				case 4:
+				case PdnaClientUtils.SHOW_EXIF:
+				case PdnaClientUtils.SHOW_TAGS:
+				case PdnaClientUtils.SHOW_SET_TAGS:
 					super.paint(g);
 					break;
-				case 0:
-				case 5:
-				case 6:
+				case PdnaClientUtils.SHOW_IMAGE:
+				case PdnaClientUtils.SHOW_THUMB:
+				case PdnaClientUtils.SHOW_FRAME:
 					// Fit mode rescales on every paint to the panel's current size.
 					if(fit) {
 						Image fitImage = ImageLoader.getScaledImage(image, getWidth(), getHeight());
@@ -120,8 +123,8 @@ public class PdnaClientShow extends JDialog {
 	private void init() {
 		imagePanel = new ShowPanel();
 		switch(show) {
-			case 0:
-			case 6:
+			case PdnaClientUtils.SHOW_IMAGE:
+			case PdnaClientUtils.SHOW_FRAME:
 				// This caps the height at PREF_HEIGHT and keeps the aspect ratio: a 1000x800 image
 				// gives 625x500 and a 705x620 dialog. Multiplying before dividing keeps integer
 				// precision.
@@ -140,7 +143,7 @@ public class PdnaClientShow extends JDialog {
 				});
 				imagePanel.setToolTipText("Click on Image to toggle Zoom/Fit");
 				break;
-			case 1:
+			case PdnaClientUtils.SHOW_EXIF:
 				File imageFile = new File(name);
 				if(imageFile.exists()) {
 					@SuppressWarnings("unchecked") Map<String, String> exifMap = (Map)ExifToolWrapper.getTagsFromFiles(Collections.singleton(name),
@@ -152,22 +155,22 @@ public class PdnaClientShow extends JDialog {
 					imagePanel.add(new JTextArea(exifList));
 				}
 				break;
-			case 2:
+			case PdnaClientUtils.SHOW_TAGS:
 				PropertyTable detailsTable = new PropertyTable();
 				DetailsHandler detailsHandler = new DetailsHandler(mainView, detailsTable);
 				detailsTable.setTreeLineColor(new Color(128,128,128));
 				detailsHandler.resetDetailsTableModel(dnaFiles, false);
 				imagePanel.add(detailsTable);
 				break;
-			case 4:
+			case PdnaClientUtils.SHOW_SET_TAGS:
 				imageSetHandler = mainView.getImageSetHandler();
 				PropertyTable imageSetTable = imageSetHandler.getDetailsTable();
 				imageSetTable.setTreeLineColor(new Color(128,128,128));
 				imageSetHandler.resetDetailsTableModel(name);
 				imagePanel.add(imageSetTable);
 				break;
-			case 5:
-				// Case 5 has no click toggle, so fit stays true and the image is scaled to the
+			case PdnaClientUtils.SHOW_THUMB:
+				// SHOW_THUMB has no click toggle, so fit stays true and the image is scaled to the
 				// window with no scroll bars.
 				imageScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 				imageScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);

@@ -85,7 +85,7 @@ public class CompareTask extends Task<Void, Void> implements TaskMessage {
         // stay identical. The returned list must allow insertion.
         setNames.add(0, "Reference Set");
         JFrame mainFrame = LanveDor.getApplication().getMainFrame();
-        ImageSetDialog setDialog = new ImageSetDialog(mainFrame, setNames, 3);
+        ImageSetDialog setDialog = new ImageSetDialog(mainFrame, setNames, ImageSetDialog.COMPARE_TYPE);
         setDialog.setLocationRelativeTo(mainFrame);
         setDialog.setVisible(true);
         setDialog.dispose();

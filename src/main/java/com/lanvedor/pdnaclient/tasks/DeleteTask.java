@@ -61,7 +61,7 @@ public class DeleteTask extends Task<Object, Void> implements TaskMessage {
             if (!showConfirmation) {
                 List<String> setNames = PdnaDb.getInstance().getImageSetNames();
                 JFrame mainFrame = LanveDor.getApplication().getMainFrame();
-                ImageSetDialog deleteDialog = new ImageSetDialog(mainFrame, setName, setNames, 2);
+                ImageSetDialog deleteDialog = new ImageSetDialog(mainFrame, setName, setNames, ImageSetDialog.DEL_TYPE);
                 deleteDialog.setLocationRelativeTo(mainFrame);
                 deleteDialog.setVisible(true);
                 deleteDialog.dispose();

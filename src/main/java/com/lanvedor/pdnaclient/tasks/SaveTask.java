@@ -58,7 +58,7 @@ public class SaveTask extends Task<Object, Void> implements TaskMessage {
         // isNew is decided below.
         setNames.add(0, "");
         JFrame mainFrame = LanveDor.getApplication().getMainFrame();
-        ImageSetDialog saveDialog = new ImageSetDialog(mainFrame, setNames, 0);
+        ImageSetDialog saveDialog = new ImageSetDialog(mainFrame, setNames, ImageSetDialog.SAVE_TYPE);
         saveDialog.setLocationRelativeTo(mainFrame);
         saveDialog.setVisible(true);
         saveDialog.dispose();

@@ -141,7 +141,7 @@ public class SearchTask extends Task<Object, Void> implements TaskMessage {
             // instead.
             setNames.add(0, "Reference Set");
             JFrame mainFrame = LanveDor.getApplication().getMainFrame();
-            ImageSetDialog openDialog = new ImageSetDialog(mainFrame, setNames, 1);
+            ImageSetDialog openDialog = new ImageSetDialog(mainFrame, setNames, ImageSetDialog.OPEN_TYPE);
             openDialog.setLocationRelativeTo(mainFrame);
             openDialog.setVisible(true);
             imageSetName = openDialog.getSetName();

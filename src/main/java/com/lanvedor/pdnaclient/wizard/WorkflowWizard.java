@@ -13,6 +13,7 @@ import com.lanvedor.pdnaclient.filechooser.ImageFileChooser;
 import com.lanvedor.pdnaclient.tasks.CompareTask;
 import com.lanvedor.pdnaclient.tasks.SearchTask;
 import com.lanvedor.pdnaclient.tasks.SortTask;
+import com.lanvedor.pdnaclient.utils.PdnaClientUtils;
 import com.lanvedor.pdnaclient.utils.PdnaDb;
 
 import java.awt.Component;
@@ -470,7 +471,7 @@ public class WorkflowWizard extends JDialog {
       super(wizardComponents, WorkflowWizard.getFormattedTitle("Save Image Set"));
       setLayout(new GridLayout());
       JFrame mainFrame = LanveDor.getApplication().getMainFrame();
-      saveDialog = new ImageSetDialog (mainFrame, imageSetNames, 0);
+      saveDialog = new ImageSetDialog (mainFrame, imageSetNames, ImageSetDialog.SAVE_TYPE);
       // hide OK and Cancel buttons in Save ImageSet selection panel
       saveDialog.getCancelButton().setVisible(false);
       saveDialog.getOkButton().setVisible(false);
@@ -498,7 +499,7 @@ public class WorkflowWizard extends JDialog {
   /**
    *
    * Configure Image Set
-   * Use PdnaClientShow type = 4
+   * Use PdnaClientShow type SHOW_SET_TAGS
    *
    */
   private class ConfigImageSetPanel extends JWizardPanel {
@@ -513,7 +514,7 @@ public class WorkflowWizard extends JDialog {
       setLayout(new GridLayout());
       JFrame mainFrame = LanveDor.getApplication().getMainFrame();
       imageSetPropsDialog = new PdnaClientShow(mainFrame, mainView, true,
-          4, null, null);
+          PdnaClientUtils.SHOW_SET_TAGS, null, null);
       add(imageSetPropsDialog.getContentPane());
     }
     /**
@@ -698,7 +699,7 @@ public class WorkflowWizard extends JDialog {
       // Both instances start with the local names. update swaps in the remote list for the remote
       // instance each time it is shown.
       compareDialog = new ImageSetDialog (mainFrame,
-          imageSetNames, 3);
+          imageSetNames, ImageSetDialog.COMPARE_TYPE);
       // hide OK and Cancel buttons in Compare ImageSet selection panel
       compareDialog.getOkButton().setVisible(false);
       compareDialog.getCancelButton().setVisible(false);

@@ -277,7 +277,7 @@ public class DetailsHandler implements MouseListener, TagsHandler {
             idx = setDetails(map, order, category, TAG_SETS, CAT_GENERAL, PdnaDb.getInstance().getImageSetNames(dnaFile), idx);
         } else {
             // The image set names with "Video " removed give the video name for a frame.
-            idx = setDetails(map, order, category, TAG_VIDEO, CAT_GENERAL, PdnaDb.getInstance().getImageSetNames(dnaFile).replaceAll("Video ", ""), idx);
+            idx = setDetails(map, order, category, TAG_VIDEO, CAT_GENERAL, PdnaDb.getInstance().getImageSetNames(dnaFile).replaceAll(VideoFramesExtract.VIDEO_PREFIX, ""), idx);
             idx = setDetails(map, order, category, TAG_FRAME_POS, CAT_GENERAL, PdnaClientUtils.getFramePosLabel(dnaFile.getName()), idx);
             // The stored duration is divided by ten for display, for example 125 shows "12.5".
             idx = setDetails(map, order, category, TAG_DURATION, CAT_GENERAL, Double.toString(dnaFile.getDuration() / 10.0), idx);
@@ -349,9 +349,9 @@ public class DetailsHandler implements MouseListener, TagsHandler {
         String videoFilePath = new File(dnaFile.getPath()).getParent();
         // Frames of a video sit in a folder named after the video path plus ".frames". Stripping
         // the suffix gives the video path. For any other parent folder the maps stay empty.
-        if (videoFilePath.endsWith(".frames")) {
+        if (videoFilePath.endsWith(VideoFramesExtract.FRAMES_SUFFIX)) {
             File videoFolder = new File(videoFilePath);
-            videoFilePath = videoFilePath.substring(0, videoFilePath.lastIndexOf(".frames"));
+            videoFilePath = videoFilePath.substring(0, videoFilePath.lastIndexOf(VideoFramesExtract.FRAMES_SUFFIX));
             File videoFile = new File(videoFilePath);
             VideoDetailsBean videoDetails = VideoFramesExtract.getVideoDetails(videoFilePath);
 

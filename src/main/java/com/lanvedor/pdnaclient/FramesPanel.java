@@ -151,7 +151,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 		// The invoker is the thumbnail that was right-clicked. "Show Frame" still shows
 		// selDnaFile, not this button's file.
 		JToggleButton button = (JToggleButton)popup.getInvoker();
-		DnaFile curDnaFile = (DnaFile)button.getAction().getValue("DnaFile");
+		DnaFile curDnaFile = (DnaFile)button.getAction().getValue(ThumbnailPanel.DNA_FILE);
 
 		Object source = e.getSource();
 		if (source.equals(imageMenuItem)) {
@@ -180,7 +180,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 					if (button.isSelected()) {
 						@SuppressWarnings("unchecked")
 						Map<String, String> clonedTags = (Map<String, String>)((HashMap<String,String>) tags).clone();
-						DnaFile dnaFile = (DnaFile)button.getAction().getValue("DnaFile");
+						DnaFile dnaFile = (DnaFile)button.getAction().getValue(ThumbnailPanel.DNA_FILE);
 						dnaFile.setTags(clonedTags);
 						PdnaDb.getInstance().setTagsList(dnaFile.getMd5(), clonedTags);
 						updateThumbnail(dnaFile);
@@ -233,7 +233,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 		for (Component comp : this.getComponents()) {
 			if (comp instanceof JToggleButton) {
 				JToggleButton button = (JToggleButton)comp;
-				DnaFile curDnaFile = (DnaFile)button.getAction().getValue("DnaFile");
+				DnaFile curDnaFile = (DnaFile)button.getAction().getValue(ThumbnailPanel.DNA_FILE);
 				if (button.isSelected() && !curDnaFile.equals(selDnaFile)) {
 					selFiles.add(curDnaFile);
 				}
@@ -316,13 +316,13 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 	 */
 	private void selectFrame(JToggleButton button) {
 		DnaFile prevDnaFile = selDnaFile;
-		selDnaFile = (DnaFile)button.getAction().getValue("DnaFile");
+		selDnaFile = (DnaFile)button.getAction().getValue(ThumbnailPanel.DNA_FILE);
 		mainView.getDetailsHandler().resetDetailsTableModel(Collections.singletonList(selDnaFile), false);
 		int shftBtn = -1;
 		for (Component comp : this.getComponents()) {
 			if (comp instanceof JToggleButton) {
 				JToggleButton curButton = (JToggleButton)comp;
-				DnaFile curDnaFile = (DnaFile)curButton.getAction().getValue("DnaFile");
+				DnaFile curDnaFile = (DnaFile)curButton.getAction().getValue(ThumbnailPanel.DNA_FILE);
 				boolean prevBtn = curDnaFile.equals(prevDnaFile);
 				boolean curBtn = curDnaFile.equals(selDnaFile);
 				// Shift range tracking: -1 is before the range, 0 is inside it, and 1 is after it.
@@ -362,7 +362,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 		if (e.getY() > vArrow - 15 && e.getY() < vArrow) {
 			if (e.getX() > lArrow && e.getX() < lArrow + 15) {
 				Application app = mainView.getApplication();
-				DnaFile curDnaFile = (DnaFile)button.getAction().getValue("DnaFile");
+				DnaFile curDnaFile = (DnaFile)button.getAction().getValue(ThumbnailPanel.DNA_FILE);
 				app.getContext().getTaskService().execute(new Task<Void, Void>(app) {
 
 					@Override
@@ -422,7 +422,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 			String label = getLabel(dnaFile);
 
 			// Store frame itself
-			putValue("DnaFile", dnaFile);
+			putValue(ThumbnailPanel.DNA_FILE, dnaFile);
 			// The label becomes the button text. updateThumbnail and updateThumbnails rewrite it
 			// when tags or tag colours change.
 			putValue(Action.NAME, label);
@@ -490,7 +490,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 			// Preserve buttons size, with label within
 			for (FramesAction thumbAction : actions) {
 				JToggleButton thumbButton = new JToggleButton(thumbAction);
-				DnaFile dnaFile = (DnaFile)thumbAction.getValue("DnaFile");
+				DnaFile dnaFile = (DnaFile)thumbAction.getValue(ThumbnailPanel.DNA_FILE);
 				thumbButton.setFont(PdnaClientUtils.LABEL_FONT_BOLD);
 				Dimension dim = new Dimension(buttonSize, buttonSize);
 				thumbButton.setMinimumSize(dim);
@@ -585,7 +585,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 		for (Component comp : this.getComponents()) {
 			if (comp instanceof JToggleButton) {
 				JToggleButton button = (JToggleButton)comp;
-				if (dnaFile.equals(button.getAction().getValue("DnaFile"))) {
+				if (dnaFile.equals(button.getAction().getValue(ThumbnailPanel.DNA_FILE))) {
 					button.getAction().putValue(Action.NAME, getLabel(dnaFile));
 					// Only the first button holding an equal DnaFile is relabelled.
 					return;
@@ -601,7 +601,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 		for (Component comp : this.getComponents()) {
 			if (comp instanceof JToggleButton) {
 				JToggleButton button = (JToggleButton)comp;
-				DnaFile dnaFile = (DnaFile)button.getAction().getValue("DnaFile");
+				DnaFile dnaFile = (DnaFile)button.getAction().getValue(ThumbnailPanel.DNA_FILE);
 				button.getAction().putValue(Action.NAME, getLabel(dnaFile));
 			}
 		}

@@ -198,7 +198,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         for (Component comp : getComponents()) {
             if (comp instanceof JToggleButton) {
                 JToggleButton button = (JToggleButton) comp;
-                DnaFile curDnaFile = (DnaFile) button.getAction().getValue("DnaFile");
+                DnaFile curDnaFile = (DnaFile) button.getAction().getValue(ThumbnailPanel.DNA_FILE);
                 if ( button.isSelected() && !curDnaFile.equals(selDnaFile) ) {
                     selFiles.add(curDnaFile);
                 }
@@ -313,7 +313,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         private void setsButtons() {
             // The previous selection is needed to find the far end of a shift-click range.
             DnaFile prevDnaFile = selDnaFile;
-            selDnaFile = (DnaFile) button.getAction().getValue("DnaFile");
+            selDnaFile = (DnaFile) button.getAction().getValue(ThumbnailPanel.DNA_FILE);
 
             // set Details Tab with Image/Frame Data
             mainView.getDetailsHandler().resetDetailsTableModel(Collections.singletonList(selDnaFile), mainView.getThumbnailPanel().isVideoMode());
@@ -327,7 +327,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
             for (Component comp : getComponents()) {
                 if (comp instanceof JToggleButton) {
                     JToggleButton curButton = (JToggleButton) comp;
-                    DnaFile curDnaFile = (DnaFile) curButton.getAction().getValue("DnaFile");
+                    DnaFile curDnaFile = (DnaFile) curButton.getAction().getValue(ThumbnailPanel.DNA_FILE);
 
                     prevBtn = curDnaFile.equals(prevDnaFile);
                     curBtn  = curDnaFile.equals(selDnaFile);
@@ -359,7 +359,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
             // parent "/v/clip.mp4.frames" the set looked up is "Video clip.mp4".
             String videoParentName = videoParent.substring(videoParent.lastIndexOf(PdnaClientUtils.SEP) + 1,
                     videoParent.lastIndexOf('.'));
-            List<RefPdnaBean> pdnas = PdnaDb.getInstance().getImageSet( "Video " + videoParentName );
+            List<RefPdnaBean> pdnas = PdnaDb.getInstance().getImageSet( VideoFramesExtract.VIDEO_PREFIX + videoParentName );
             Collections.sort(pdnas); // sort frames by path string .. i.e. frame number
             List<DnaFile> dnaFiles = new ArrayList<>();
 
@@ -368,7 +368,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
             String videoFilePath = new File(pdnas.get(0).getPath()).getParent();
             // Stripping ".frames" from the first frame's folder gives the video file, for example
             // "/v/clip.mp4.frames" becomes "/v/clip.mp4". An empty image set fails at get(0).
-            videoFilePath = videoFilePath.substring(0, videoFilePath.lastIndexOf(".frames"));
+            videoFilePath = videoFilePath.substring(0, videoFilePath.lastIndexOf(VideoFramesExtract.FRAMES_SUFFIX));
             // Multiplying by 10 before the division keeps tenths of a second without losing them
             // to integer division. For example, 12,345,678 units at 1,000,000 per second gives
             // 123. The last frame's duration is this value minus its start time, so getFrameTime
@@ -462,7 +462,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         ctrl = (e.getModifiers() & InputEvent.CTRL_MASK) != 0;
         shft = (e.getModifiers() & InputEvent.SHIFT_MASK) != 0;
         JToggleButton button = (JToggleButton) e.getComponent();
-        DnaFile curDnaFile = (DnaFile) button.getAction().getValue("DnaFile");
+        DnaFile curDnaFile = (DnaFile) button.getAction().getValue(ThumbnailPanel.DNA_FILE);
 
         // locate the open (left) and remove (right) widgets in the button label
         int thumbSize = PdnaClientProperties.getThumbSize();
@@ -554,7 +554,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
     }
 
     private void delVideo(String videoParent, JToggleButton button) {
-        String setName = "Video " + new File(videoParent).getName();
+        String setName = VideoFramesExtract.VIDEO_PREFIX + new File(videoParent).getName();
         Application app = mainView.getApplication();
         app.getContext().getTaskService().execute(new DeleteTask(app, mainView, setName, true, true));
         // The button is removed right away, without waiting for the delete task to finish.
@@ -581,7 +581,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         }
 
         private void init(DnaFile file, String label, Icon thumb) {
-            putValue("DnaFile", file);
+            putValue(ThumbnailPanel.DNA_FILE, file);
             putValue(NAME, label);
             putValue(LARGE_ICON_KEY, thumb);
         }
@@ -772,7 +772,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
             boolean thumbFixedWidth = PdnaClientProperties.getThumbFixedWidth();
             for (MatchesAction thumbAction : actions) {
                 JToggleButton thumbButton = new JToggleButton(thumbAction);
-                DnaFile curDnaFile = (DnaFile) thumbAction.getValue("DnaFile");
+                DnaFile curDnaFile = (DnaFile) thumbAction.getValue(ThumbnailPanel.DNA_FILE);
                 thumbButton.setFont(PdnaClientUtils.LABEL_FONT_BOLD);
 
                 // set all the buttons to a fixed size
@@ -840,7 +840,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
             if (comp instanceof JToggleButton) {
                 JToggleButton button = (JToggleButton) comp;
                 // update the label of the button for this file
-                if (dnaFile.equals(button.getAction().getValue("DnaFile"))) {
+                if (dnaFile.equals(button.getAction().getValue(ThumbnailPanel.DNA_FILE))) {
                     button.getAction().putValue(Action.NAME, getLabel(dnaFile));
                     // Only the first button for the file is relabelled, and it gets the
                     // image-style label.

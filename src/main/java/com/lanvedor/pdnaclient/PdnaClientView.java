@@ -1907,7 +1907,7 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
      */
     @Action
     public void editImageSetProperties() {
-        editFile("imageSetProps.csv");
+        editFile(ImageSetHandler.CUSTOM_TAGS_FILE);
     }
 
     /**
@@ -1915,7 +1915,7 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
      */
     @Action
     public void editCustomTags() {
-        editFile("customTags.csv");
+        editFile(DetailsHandler.CUSTOM_TAGS_FILE);
     }
 
     /**
@@ -1923,7 +1923,7 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
      */
     @Action
     public void editExifNamesProperties() {
-        editFile("exifNames.csv");
+        editFile(DetailsHandler.EXIF_NAMES_FILE);
     }
 
     
@@ -2383,7 +2383,7 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
     public void selectTags() {
         // Modal-style use: the dialog is shown, disposed, and its results are read afterwards.
         JFrame mainFrame = LanveDor.getApplication().getMainFrame();
-        ImageSelectDialog selectDialog = new ImageSelectDialog(mainFrame, getDetailsHandler(), "Tags", null, null);
+        ImageSelectDialog selectDialog = new ImageSelectDialog(mainFrame, getDetailsHandler(), DetailsHandler.CAT_CUSTOM, null, null);
         selectDialog.setLocationRelativeTo(mainFrame);
         selectDialog.setVisible(true);
         selectDialog.dispose();
@@ -2393,15 +2393,15 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
         // The filter is applied only when both a name and a value were chosen. Otherwise the
         // selection is left unchanged.
         if ((tagName != null) && (tagValue != null)) {
-            getThumbnailPanel().selectTaggedImages(tagFilter, "Tags", tagName, tagValue);
+            getThumbnailPanel().selectTaggedImages(tagFilter, DetailsHandler.CAT_CUSTOM, tagName, tagValue);
         }
     }
 
     @Action
     public void selectExifs() {
         JFrame mainFrame = LanveDor.getApplication().getMainFrame();
-        // Same flow as selectTags, with the "EXIF" source instead of "Tags".
-        ImageSelectDialog selectDialog = new ImageSelectDialog(mainFrame, getDetailsHandler(), "EXIF", null, null);
+        // Same flow as selectTags, with the EXIF source instead of the tags.
+        ImageSelectDialog selectDialog = new ImageSelectDialog(mainFrame, getDetailsHandler(), DetailsHandler.CAT_EXIF, null, null);
         selectDialog.setLocationRelativeTo(mainFrame);
         selectDialog.setVisible(true);
         selectDialog.dispose();
@@ -2409,7 +2409,7 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
         String tagValue = selectDialog.getTagValue();
         boolean tagFilter = selectDialog.isTagFilter();
         if ((tagName != null) && (tagValue != null)) {
-            getThumbnailPanel().selectTaggedImages(tagFilter, "EXIF", tagName, tagValue);
+            getThumbnailPanel().selectTaggedImages(tagFilter, DetailsHandler.CAT_EXIF, tagName, tagValue);
         }
     }
 

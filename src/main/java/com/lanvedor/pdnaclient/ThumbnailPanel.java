@@ -10,6 +10,7 @@ import com.lanvedor.pdnaclient.utils.ExifToolWrapper;
 import com.lanvedor.pdnaclient.utils.ImageLoader;
 import com.lanvedor.pdnaclient.utils.PdnaClientUtils;
 import com.lanvedor.pdnaclient.utils.PdnaDb;
+import com.lanvedor.pdnaclient.video.VideoFramesExtract;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -234,7 +235,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
      * once so the panel shows nothing right away.
      */
     private void delVideo() {
-        String setName = "Video "+mainView.getVideoFile().getName();
+        String setName = VideoFramesExtract.VIDEO_PREFIX+mainView.getVideoFile().getName();
         Application app = mainView.getApplication();
         app.getContext().getTaskService().execute(new DeleteTask(app, mainView, setName, true, true));
         dnaFiles = new ArrayList<>();
@@ -967,9 +968,9 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
             this.tagName = tagName;
             this.tagValue = tagValue;
             List<DnaFile> tagsDnaList = new ArrayList<>();
-            if (catName.equals("Tags")) {
+            if (catName.equals(DetailsHandler.CAT_CUSTOM)) {
                 tagsDnaList = PdnaDb.getInstance().getTagsDnaList(allDnaFiles, tagName, tagValue);
-            } else if (catName.equals("EXIF")) {
+            } else if (catName.equals(DetailsHandler.CAT_EXIF)) {
                 tagExif = true;
                 // EXIF data must be generated before getExifs can return anything.
                 ExifToolWrapper.generate(allDnaFiles); // Needed to generate EXIFs

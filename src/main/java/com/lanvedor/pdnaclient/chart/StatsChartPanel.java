@@ -153,7 +153,7 @@ public class StatsChartPanel extends JPanel {
                 // value.
                 String tagName = ((CategoryItemEntity)che).getColumnKey().toString();
                 String tagValue = ((CategoryItemEntity)che).getRowKey().toString();
-                mainView.getThumbnailPanel().selectTaggedImages(true, "Tags", tagName, tagValue);
+                mainView.getThumbnailPanel().selectTaggedImages(true, DetailsHandler.CAT_CUSTOM, tagName, tagValue);
             } else if (che instanceof CategoryLabelEntity) {
                 String tagName = (String) ((CategoryLabelEntity)che).getKey();
                 List<String> tagValues = detailsHandler.getTagValues(tagName);

@@ -53,9 +53,9 @@ public class ImageSelectDialog extends JDialog {
         String tag = tagName;
         List<String> tagNames = new ArrayList<String>();
         List<String> tagValues = new ArrayList<String>();
-        // catName must be "Tags" or "EXIF"; any other name leaves both lists empty. When no tag
-        // name is passed the first name is used, which requires a non-empty name list.
-        if (catName.equals("Tags")) {
+        // catName must be CAT_CUSTOM or CAT_EXIF; any other name leaves both lists empty. When no
+        // tag name is passed the first name is used, which requires a non-empty name list.
+        if (catName.equals(DetailsHandler.CAT_CUSTOM)) {
             tagNames = detailsHandler.getTagNames();
             if (tag == null) {
                 tag = tagNames.get(0);
@@ -65,7 +65,7 @@ public class ImageSelectDialog extends JDialog {
             if (tagValues.isEmpty()) {
                 tagValues.add("");
             }
-        } else if (catName.equals("EXIF")) {
+        } else if (catName.equals(DetailsHandler.CAT_EXIF)) {
             // In EXIF mode names can be typed freely. The value list holds only the passed value,
             // which the user edits as text the EXIF value should contain.
             cbTagNames.setEditable(true);

@@ -205,8 +205,8 @@ public class ImageSetStatsDialog extends JDialog {
 		imageStatsTable.getColumnModel().getColumn(col).setHeaderValue("<html><b>&#x2022;&nbsp;" + tagName
 				+ "</b><br><b><font color=\"#FFE6E6\">&#x2022;</font></b>&nbsp;" + tagValue + "</html>");
 		int row = 0;
-		// "ALL" is turned into a null value before getPdnaTags is called.
-		String tagVal = tagValue.equals("ALL") ? null : tagValue;
+		// ALL is turned into a null value before getPdnaTags is called.
+		String tagVal = tagValue.equals(TagsSelectDialog.ALL) ? null : tagValue;
 		for (String setName : setNames) {
 			Map<Integer, Integer> tagsMap = PdnaDb.getInstance().getPdnaTags(setDnaMap.get(setName), tagName, tagVal);
 			setTagsMap.put(setName, tagsMap);
@@ -360,7 +360,7 @@ public class ImageSetStatsDialog extends JDialog {
 					if (row != -1) {
 						String setName = (String) tableModel.getValueAt(row, COL_SET_NAME);
 						// A set name starting with "Video " is deleted as a video.
-						boolean isVideo = setName.startsWith("Video ");
+						boolean isVideo = setName.startsWith(VideoFramesExtract.VIDEO_PREFIX);
 						Application app = mainView.getApplication();
 						DeleteTask delTask = new DeleteTask(app, mainView, setName, isVideo, true);
 						app.getContext().getTaskService().execute(delTask);

@@ -83,7 +83,7 @@ public class CompareTask extends Task<Void, Void> implements TaskMessage {
         List<String> setNames = PdnaDb.getInstance(dbName).getImageSetNames();
         // "Reference Set" is put first. doInBackground matches this exact string, so both must
         // stay identical. The returned list must allow insertion.
-        setNames.add(0, "Reference Set");
+        setNames.add(0, PdnaClientView.REFERENCE_SET);
         JFrame mainFrame = LanveDor.getApplication().getMainFrame();
         ImageSetDialog setDialog = new ImageSetDialog(mainFrame, setNames, ImageSetDialog.COMPARE_TYPE);
         setDialog.setLocationRelativeTo(mainFrame);
@@ -99,7 +99,7 @@ public class CompareTask extends Task<Void, Void> implements TaskMessage {
             // Directories are accepted so the user can navigate into them. Only files named
             // exactly lanvedor.db4o are selectable.
             return (file.isDirectory()
-                    || file.getName().equals("lanvedor.db4o"));
+                    || file.getName().equals(PdnaDb.DB_FILE));
         }
 
         @Override
@@ -128,7 +128,7 @@ public class CompareTask extends Task<Void, Void> implements TaskMessage {
         final int[] numRefMatches = new int[2];
         // get dHash Images from Reference Set or Image Set
         List<RefPdnaBean> refFiles;
-        if (setName.equals("Reference Set")) {
+        if (setName.equals(PdnaClientView.REFERENCE_SET)) {
             refFiles = PdnaDb.getInstance(dbName).getRefSet(PdnaClientProperties.getPadRef());
             // Cleared so the summary below reads "Reference Set". getSetName returns null
             // afterwards.

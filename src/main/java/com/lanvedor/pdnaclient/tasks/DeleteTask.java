@@ -8,6 +8,7 @@ import com.lanvedor.pdnaclient.beans.ImageSetStatsBean;
 import com.lanvedor.pdnaclient.beans.RefPdnaBean;
 import com.lanvedor.pdnaclient.dialogs.ImageSetDialog;
 import com.lanvedor.pdnaclient.utils.PdnaDb;
+import com.lanvedor.pdnaclient.video.VideoFramesExtract;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class DeleteTask extends Task<Object, Void> implements TaskMessage {
                     try {
                         // The frames live next to the video in "<videoParent>.frames". A failure
                         // here is only logged, and the DB entries are still removed.
-                        FileUtils.deleteDirectory(new File(videoParent + ".frames"));
+                        FileUtils.deleteDirectory(new File(videoParent + VideoFramesExtract.FRAMES_SUFFIX));
                     } catch (IOException ex) {
                         LanveDorLogger.LOGGER.log(Level.SEVERE, null, ex);
                     }

@@ -111,7 +111,7 @@ public class SaveTask extends Task<Object, Void> implements TaskMessage {
 
         @Override
         public boolean accept(File file) {
-            return file.isDirectory() || file.getName().equals("lanvedor.db4o");
+            return file.isDirectory() || file.getName().equals(PdnaDb.DB_FILE);
         }
 
         @Override

@@ -139,7 +139,7 @@ public class SearchTask extends Task<Object, Void> implements TaskMessage {
             // "Reference Set" at index 0 is matched by name in doInBackground and loads the padded
             // reference set. A stored set with that name would therefore load the reference set
             // instead.
-            setNames.add(0, "Reference Set");
+            setNames.add(0, PdnaClientView.REFERENCE_SET);
             JFrame mainFrame = LanveDor.getApplication().getMainFrame();
             ImageSetDialog openDialog = new ImageSetDialog(mainFrame, setNames, ImageSetDialog.OPEN_TYPE);
             openDialog.setLocationRelativeTo(mainFrame);
@@ -180,7 +180,7 @@ public class SearchTask extends Task<Object, Void> implements TaskMessage {
 
         @Override
         public boolean accept(File file) {
-            return file.isDirectory() || file.getName().equals("lanvedor.db4o");
+            return file.isDirectory() || file.getName().equals(PdnaDb.DB_FILE);
         }
 
         @Override
@@ -218,7 +218,7 @@ public class SearchTask extends Task<Object, Void> implements TaskMessage {
                     File file = mainView.getVideoFile();
                     dnaFiles = new VideoFramesExtract().loadVideo(this, file,
                         PdnaDb.getInstance(dbName), numThreads);
-                    mainView.setCurrentSet("Video " + file.getName());
+                    mainView.setCurrentSet(VideoFramesExtract.VIDEO_PREFIX + file.getName());
 
                     numImages = dnaFiles.size();
                     if (numImages > 0) {
@@ -244,7 +244,7 @@ public class SearchTask extends Task<Object, Void> implements TaskMessage {
 
             } else {
                 String videoParent = null;
-                if (imageSetName.equals("Reference Set")) {
+                if (imageSetName.equals(PdnaClientView.REFERENCE_SET)) {
                     pdnas = PdnaDb.getInstance(dbName).getRefSet(PdnaClientProperties.getPadRef());
                 } else {
                     pdnas = PdnaDb.getInstance(dbName).getImageSet(imageSetName);
@@ -274,7 +274,7 @@ public class SearchTask extends Task<Object, Void> implements TaskMessage {
                     // /v/clip.mp4.frames/f1.jpg gives /v/clip.mp4. A folder name without
                     // ".frames" throws here; an empty set has no frames to time.
                     String videoFilePath = new File(pdnas.get(0).getPath()).getParent();
-                    videoFilePath = videoFilePath.substring(0, videoFilePath.lastIndexOf(".frames"));
+                    videoFilePath = videoFilePath.substring(0, videoFilePath.lastIndexOf(VideoFramesExtract.FRAMES_SUFFIX));
                     // Duration in PTS units times 10, divided by PTS per second, gives tenths of a
                     // second. With 1,000,000 per second, a 90 s clip gives 900. The multiply is
                     // done in long.
@@ -352,7 +352,7 @@ public class SearchTask extends Task<Object, Void> implements TaskMessage {
         if (!cancel) {
             String source = "";
             if (imageSetName != null) {
-                if (imageSetName.startsWith("Video ")) {
+                if (imageSetName.startsWith(VideoFramesExtract.VIDEO_PREFIX)) {
                     source = imageSetName;
                 } else {
                     source = "Image Set " + imageSetName;

@@ -148,7 +148,7 @@ public final class PdnaClientUtils {
     }
 
     public static String getVideoLabel(String name) {
-        return name.substring(name.indexOf("Video ") + "Video ".length());
+        return name.substring(name.indexOf(VideoFramesExtract.VIDEO_PREFIX) + VideoFramesExtract.VIDEO_PREFIX.length());
     }
 
     /**

@@ -627,7 +627,7 @@ public class WorkflowWizard extends JDialog {
         public boolean accept(File file) {
           // Directories are accepted so the user can move through folders to reach the file.
           return file.isDirectory() || file.getName().equals(
-              "lanvedor.db4o");
+              PdnaDb.DB_FILE);
         }
 
         @Override

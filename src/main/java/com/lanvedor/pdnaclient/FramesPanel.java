@@ -83,9 +83,9 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 	public FramesPanel(PdnaClientView mainView, boolean isSource) {
 		this.mainView = mainView;
 		this.isSource = isSource;
-		// The extra 24 equals the 12-pixel margins on both sides set in process(). With a
-		// 100-pixel thumbnail, every button is 156 by 156.
-		this.buttonSize = PdnaClientProperties.getThumbSize() + 24 + 32;
+		// The margins count on both sides, as process() sets them. With a 100-pixel thumbnail,
+		// every button is 156 by 156.
+		this.buttonSize = PdnaClientProperties.getThumbSize() + 2 * PdnaClientUtils.THUMB_MARGIN + PdnaClientUtils.THUMB_PAD;
 		init();
 	}
 
@@ -357,9 +357,9 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 
 		// The play arrow is a 15x15 hit square whose left edge is 55 px left of the button centre.
 		// With a 156x156 button and a 100-pixel thumbnail, x must be in 24..37 and y in 134..147.
-		int lArrow = (btnWidth / 2) - 55;
-		int vArrow = (btnHeight + 40 + thumbSize) / 2;
-		if (e.getY() > vArrow - 15 && e.getY() < vArrow) {
+		int lArrow = (btnWidth / 2) - PdnaClientUtils.LBL_WIDTH / 2;
+		int vArrow = (btnHeight + PdnaClientUtils.LBL_OFFSET + thumbSize) / 2;
+		if (e.getY() > vArrow - PdnaClientUtils.LBL_HEIGHT && e.getY() < vArrow) {
 			if (e.getX() > lArrow && e.getX() < lArrow + 15) {
 				Application app = mainView.getApplication();
 				DnaFile curDnaFile = (DnaFile)button.getAction().getValue(ThumbnailPanel.DNA_FILE);
@@ -498,7 +498,8 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 				thumbButton.setPreferredSize(dim);
 				thumbButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 				thumbButton.setHorizontalTextPosition(SwingConstants.CENTER);
-				thumbButton.setMargin(new Insets(12, 12, 12, 12));
+				thumbButton.setMargin(new Insets(PdnaClientUtils.THUMB_MARGIN, PdnaClientUtils.THUMB_MARGIN,
+						PdnaClientUtils.THUMB_MARGIN, PdnaClientUtils.THUMB_MARGIN));
 				thumbButton.setToolTipText(dnaFile.getPath());
 				thumbButton.addMouseListener(popupListener);
 				add(thumbButton);
@@ -574,7 +575,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 		// Right padding
 		String xStr = "&nbsp;&nbsp;";
 
-		return "<html><table width='110'><tr><td style='text-align:center' colspan='3'>" + name + "</td></tr><tr><td style='text-align:left;font-size:13'>" + oStr + "</td><td style='text-align:center'>" + numStr + "</td><td style='text-align:right;font-size:13'>" + xStr + "</td></tr></table></html>";
+		return "<html><table width='" + PdnaClientUtils.LBL_WIDTH + "'><tr><td style='text-align:center' colspan='3'>" + name + "</td></tr><tr><td style='text-align:left;font-size:13'>" + oStr + "</td><td style='text-align:center'>" + numStr + "</td><td style='text-align:right;font-size:13'>" + xStr + "</td></tr></table></html>";
 	}
 
 	/**

@@ -471,14 +471,14 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         // The label table is 110 pixels wide and centred, so width / 2 - 55 is its left edge and
         // rArrow mirrors it on the right. With a 160x200 button and thumb size 100, lArrow is 25,
         // rArrow is 135 and vArrow is 170. The open widget then covers x 26..39 and y 156..169,
-        // and the remove widget covers x 121..134. Keep this in step with the 110 in the label
-        // HTML.
-        int lArrow = btnWidth / 2 - 55;
+        // and the remove widget covers x 121..134. The label HTML takes its width from
+        // LBL_WIDTH as well.
+        int lArrow = btnWidth / 2 - PdnaClientUtils.LBL_WIDTH / 2;
         int rArrow = btnWidth - lArrow;
-        int vArrow = (btnHeight + 40 + thumbSize) / 2;
+        int vArrow = (btnHeight + PdnaClientUtils.LBL_OFFSET + thumbSize) / 2;
         boolean remove = false;
         boolean show = false;
-        if (e.getY() > vArrow - 15 && e.getY() < vArrow) {
+        if (e.getY() > vArrow - PdnaClientUtils.LBL_HEIGHT && e.getY() < vArrow) {
             if (e.getX() > lArrow && e.getX() < lArrow + 15) {
                 show = true;
             } else if (e.getX() > rArrow - 15 && e.getX() < rArrow) {
@@ -575,7 +575,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
             String numStr = "<font color=\"gray\">" + numMatches + "%" + "</font>";
             String oStr = getOpenLabel(file);
             String xStr = "&nbsp;&#x00d7;"; // &times;
-            String label = "<html><table width='110'><tr><td style='text-align:center' colspan='3'>" + name + "</td></tr>" +
+            String label = "<html><table width='" + PdnaClientUtils.LBL_WIDTH + "'><tr><td style='text-align:center' colspan='3'>" + name + "</td></tr>" +
                     "<tr><td style='text-align:left;font-size:13'>" + oStr + "</td><td style='text-align:center'>" + numStr + "</td><td style='text-align:right;font-size:13'>" + xStr + "</td></tr></table></html>";
             init(file, label, thumb);
         }
@@ -765,10 +765,10 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         @Override
         protected void process(List<MatchesAction> actions) {
             // buttons are at least 130 pixels wide
-            int buttonSize = thumbSize + 24 + 32;
+            int buttonSize = thumbSize + 2 * PdnaClientUtils.THUMB_MARGIN + PdnaClientUtils.THUMB_PAD;
             // For example, thumb size 100 gives 156, while thumb size 60 gives 116, which is
             // raised to 130. The square size is applied only in fixed-width mode.
-            buttonSize = (buttonSize > 130) ? buttonSize : 130;
+            buttonSize = (buttonSize > PdnaClientUtils.MIN_SIZE) ? buttonSize : PdnaClientUtils.MIN_SIZE;
             boolean thumbFixedWidth = PdnaClientProperties.getThumbFixedWidth();
             for (MatchesAction thumbAction : actions) {
                 JToggleButton thumbButton = new JToggleButton(thumbAction);
@@ -784,7 +784,8 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
                 }
                 thumbButton.setVerticalTextPosition(SwingConstants.BOTTOM);
                 thumbButton.setHorizontalTextPosition(SwingConstants.CENTER);
-                thumbButton.setMargin(new Insets(12,12,12,12));
+                thumbButton.setMargin(new Insets(PdnaClientUtils.THUMB_MARGIN, PdnaClientUtils.THUMB_MARGIN,
+                        PdnaClientUtils.THUMB_MARGIN, PdnaClientUtils.THUMB_MARGIN));
                 thumbButton.setToolTipText(curDnaFile.getPath());
 
                 thumbButton.addMouseListener(popupListener);
@@ -814,7 +815,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         String numStr = "<font color=\"green\">" + dist + "</font>";
         String oStr = getOpenLabel(file);
         String xStr = "&nbsp;&#x00d7;"; // &times;
-        return "<html><table width='110'><tr><td style='text-align:center' colspan='3'>" + name + "</td></tr>" +
+        return "<html><table width='" + PdnaClientUtils.LBL_WIDTH + "'><tr><td style='text-align:center' colspan='3'>" + name + "</td></tr>" +
                 "<tr><td style='text-align:left;font-size:13'>" + oStr + "</td><td style='text-align:center'>" + numStr + "</td><td style='text-align:right;font-size:13'>" + xStr + "</td></tr></table></html>";
     }
 

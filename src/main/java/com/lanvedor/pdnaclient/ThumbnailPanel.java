@@ -496,9 +496,9 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
     }
 
     /**
-     * HTML label built as a three-cell widget row under the name. The table is fixed at 110 px
-     * wide, and thumbClick's hit zones rely on that: it places the left edge at button centre
-     * minus 55.
+     * HTML label built as a three-cell widget row under the name. The table is fixed at LBL_WIDTH
+     * (110 px) wide, and thumbClick's hit zones rely on that: it places the left edge at button
+     * centre minus 55.
      */
     private String getLabel(DnaFile dnaFile) {
 
@@ -525,7 +525,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
                     +DELETE_WIDGET; // Delete widget
         }
 
-        return TABLE_OPEN+"110"+NAME_STYLE
+        return TABLE_OPEN+PdnaClientUtils.LBL_WIDTH+NAME_STYLE
                 +name+OPEN_WIDGET_STYLE+oStr+NUM_LABEL_STYLE+numStr+DEL_WIDGET_STYLE+xStr+TABLE_CLOSE;
     }
 
@@ -582,7 +582,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
         String labelName = FONT_COLOR+CLUSTER_COLOR_1+CLS
                 +PdnaClientUtils.getLabelName(PdnaClientUtils.getVideoLabel(name))+FONT_CLS;
 
-        return TABLE_OPEN+"110"+NAME_STYLE
+        return TABLE_OPEN+PdnaClientUtils.LBL_WIDTH+NAME_STYLE
                 +labelName+OPEN_WIDGET_STYLE+NEXT_WIDGET+NUM_LABEL_STYLE+SPACE+DEL_WIDGET_STYLE+DELETE_WIDGET+TABLE_CLOSE;
     }
 
@@ -604,7 +604,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
         String xStr = (collapseClust && (numInCluster > 1) ? FONT_COLOR+ARROW_COLOR+CLS+NEXT_WIDGET+FONT_CLS : SPACE)
                 +DELETE_WIDGET;
 
-        return TABLE_OPEN+"110"+NAME_STYLE
+        return TABLE_OPEN+PdnaClientUtils.LBL_WIDTH+NAME_STYLE
                 +name+OPEN_WIDGET_STYLE+oStr+NUM_LABEL_STYLE+numStr+DEL_WIDGET_STYLE+xStr+TABLE_CLOSE;
     }
 
@@ -882,16 +882,16 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
         // The label table is 110 px wide and centred, so its edges are at centre minus and plus
         // 55. Example: a 130 px button gives lArrow 10 and rArrow 120. The circle is then at
         // 10..25, prev at 25..40, next at 90..105 and X at 105..120.
-        int lArrow = btnWidth/2 - 55; // Left widget x position
+        int lArrow = btnWidth/2 - PdnaClientUtils.LBL_WIDTH/2; // Left widget x position
         int rArrow = btnWidth - lArrow; // Right widget x position
         // The widget row is taken as the 15 px band just above vArrow. Clicks outside it count as
         // a plain click.
-        int vArrow = (btnHeight + 40 + thumbSize)/2;
+        int vArrow = (btnHeight + PdnaClientUtils.LBL_OFFSET + thumbSize)/2;
 
         boolean remove = false;
         boolean show = false;
 
-        if (e.getY() > vArrow - 15 && e.getY() < vArrow) {
+        if (e.getY() > vArrow - PdnaClientUtils.LBL_HEIGHT && e.getY() < vArrow) {
             if (showArrows && e.getX() > lArrow+15 && e.getX() < lArrow+30) {
                 // Left click on previous in cluster arrow
                 dnaFile = getPrevInClust(dnaFile);
@@ -1156,10 +1156,10 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
 
         @Override
         protected void process(List<ThumbnailAction> actions) {
-            // Thumbnail plus 24 for the 12 px margins each side, plus 32, with a floor of 130.
+            // Thumbnail plus the 12 px margins each side, plus 32, with a floor of 130.
             // Example: size 100 gives 156; size 50 gives 130.
-            int buttonSize = PdnaClientProperties.getThumbSize()+24+32;
-            buttonSize = buttonSize > 130 ? buttonSize : 130;
+            int buttonSize = PdnaClientProperties.getThumbSize()+2*PdnaClientUtils.THUMB_MARGIN+PdnaClientUtils.THUMB_PAD;
+            buttonSize = buttonSize > PdnaClientUtils.MIN_SIZE ? buttonSize : PdnaClientUtils.MIN_SIZE;
             boolean thumbFixedWidth = PdnaClientProperties.getThumbFixedWidth();
             for (ThumbnailAction thumbAction : actions) {
                 JToggleButton thumbButton = new JToggleButton(thumbAction);
@@ -1172,7 +1172,8 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
                 }
                 thumbButton.setVerticalTextPosition(SwingConstants.BOTTOM);
                 thumbButton.setHorizontalTextPosition(SwingConstants.CENTER);
-                thumbButton.setMargin(new Insets(12, 12, 12, 12));
+                thumbButton.setMargin(new Insets(PdnaClientUtils.THUMB_MARGIN, PdnaClientUtils.THUMB_MARGIN,
+                        PdnaClientUtils.THUMB_MARGIN, PdnaClientUtils.THUMB_MARGIN));
                 thumbButton.setToolTipText(curDnaFile.getPath());
                 // Re-enabled in done() once all thumbnails are published.
                 thumbButton.setEnabled(false); // Disable button until load complete

@@ -170,9 +170,9 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
     private void tagMatches() {
         int n = JOptionPane.showConfirmDialog(mainView.getMainPanel(),
                 "Please confirm Copy Tags from\n" + selDnaFile.getName() + "\nto\n" + dnaFile.getName(), "Copy Tags", JOptionPane.OK_CANCEL_OPTION);
-        // 0 is OK_OPTION. Tags are copied from the file under the popup to the image whose matches
-        // are shown, so this only applies in image mode, where dnaFile is set.
-        if (n == 0) {
+        // Tags are copied from the file under the popup to the image whose matches are shown, so
+        // this only applies in image mode, where dnaFile is set.
+        if (n == JOptionPane.OK_OPTION) {
             // clone tags from selDnaFile to dnaFile (in memory and in database)
             // A file without tags copies as an empty map.
             Map<String, String> tags = selDnaFile.getTags() != null ? selDnaFile.getTags() : new HashMap<String, String>();
@@ -537,7 +537,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
         int n = JOptionPane.showConfirmDialog(mainView.getMainPanel(),
                 "Please confirm Deletion of " + curDnaFile.getName() + (fromDisk ? " from Disk" : " from Image Set"),
                 "Delete Image", JOptionPane.OK_CANCEL_OPTION);
-        if (n == 0) {
+        if (n == JOptionPane.OK_OPTION) {
             File curFile = new File(curDnaFile.getPath());
             // A failed disk delete is only reported. The database entries and the button are still
             // removed below.

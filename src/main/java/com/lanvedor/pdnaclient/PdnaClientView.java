@@ -1883,16 +1883,16 @@ public class PdnaClientView extends FrameView implements ActionListener, Propert
     // implement actionPerformed on timer
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Each tick moves the chosen bar by 4 units, which is 40 units per second at the 100 ms
-        // interval. playVideo reads videoScrollBar1 at 40 units per second of video, so
+        // Each tick moves the chosen bar by TIME_TICK (4) units, which is 40 units per second at
+        // the 100 ms interval. playVideo reads videoScrollBar1 at 40 units per second of video, so
         // auto-scroll moves the timeline at playback pace.
         int direction = videoTimerForward ? 1 :  -1;
         if (videoTimerSource) {
             // Moving bar 1 goes through its adjustment listener, so video 2 and the frame strips
             // follow as if the user had scrolled.
-            videoScrollBar1.setValue(videoScrollBar1.getValue() + direction * 4);
+            videoScrollBar1.setValue(videoScrollBar1.getValue() + direction * VideoPanel.TIME_TICK);
         } else {
-            videoScrollBar2.setValue(videoScrollBar2.getValue() + direction * 4);
+            videoScrollBar2.setValue(videoScrollBar2.getValue() + direction * VideoPanel.TIME_TICK);
         }
     }
 

@@ -390,7 +390,7 @@ public class ImageSetStatsDialog extends JDialog {
 		// Only the matches of one selected set are kept, so earlier results are dropped first.
 		setMatchesMap.clear();
 		TableModel tableModel = imageStatsTable.getModel();
-		String sourceSetName = (String) tableModel.getValueAt(selRow, 0);
+		String sourceSetName = (String) tableModel.getValueAt(selRow, COL_SET_NAME);
 		List<DnaFile> sourceDnaFiles = setDnaMap.get(sourceSetName);
 		List<String> setNames = PdnaDb.getInstance().getImageSetNames();
 		// This buffer is reused for every comparison, and element 0 is read as that set's match
@@ -526,10 +526,9 @@ public class ImageSetStatsDialog extends JDialog {
 				int col = header.columnAtPoint(e.getPoint());
 				String[] colHeader = trimFormat((String) header.getColumnModel().getColumn(col).getHeaderValue());
 				String value = null;
-				// Only the tag column (4) and the property column (5) can be changed from the
-				// header. The property column uses image-set tags, and the tag column uses detail
-				// tags.
-				if (col == 4 || col == 5) {
+				// Only the tag column and the property column can be changed from the header.
+				// The property column uses image-set tags, and the tag column uses detail tags.
+				if (col == COL_TAG || col == COL_PROP) {
 					String name = colHeader[0];
 					// A prop header yields only a name, so no current value is passed in that
 					// case.
@@ -537,8 +536,8 @@ public class ImageSetStatsDialog extends JDialog {
 						value = colHeader[1];
 					}
 					JFrame mainFrame = LanveDor.getApplication().getMainFrame();
-					@SuppressWarnings("rawtypes") TagsHandler tagsHandler = (col == 5 ? imageSetHandler : detailsHandler);
-					TagsSelectDialog selectDialog = new TagsSelectDialog(mainFrame, tagsHandler, name, value, true, col != 5);
+					@SuppressWarnings("rawtypes") TagsHandler tagsHandler = (col == COL_PROP ? imageSetHandler : detailsHandler);
+					TagsSelectDialog selectDialog = new TagsSelectDialog(mainFrame, tagsHandler, name, value, true, col != COL_PROP);
 					selectDialog.setLocationRelativeTo(mainFrame);
 					selectDialog.setVisible(true);
 					selectDialog.dispose();
@@ -549,7 +548,7 @@ public class ImageSetStatsDialog extends JDialog {
 					// If the selection dialog returns no name or no value, the column is left as
 					// it is.
 					if (tagName != null && tagValue != null) {
-						if (col == 5) { //Set Tags DB values
+						if (col == COL_PROP) { //Set Tags DB values
 							setPropColumn(tableModel, col, setNames, tagName);
 						} else {
 							setTagColumn(tableModel, col, setNames, tagName, tagValue);

@@ -67,11 +67,11 @@ public class SortTask extends Task<Object, Void> implements TaskMessage  {
         // created above.
         int clusteringMode = PdnaClientProperties.getClusteringMode();
         
-        if (clusteringMode == 1) {
+        if (clusteringMode == SetupDialog.CLUSTERING_AVG) {
             sortedDnaFiles = PdnaAlgorithm.getSortedAvgDna(dnaFiles, false);
-        } else if (clusteringMode == 2) {
+        } else if (clusteringMode == SetupDialog.CLUSTERING_CLS) {
             sortedDnaFiles = PdnaAlgorithm.sortCls(dnaFiles, this);
-        } else if (clusteringMode == 3) {
+        } else if (clusteringMode == SetupDialog.CLUSTERING_VAR) {
             sortedDnaFiles = PdnaAlgorithm.sortVar(dnaFiles, 16, this);
         }
         

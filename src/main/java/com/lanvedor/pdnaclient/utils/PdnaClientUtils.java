@@ -121,7 +121,7 @@ public final class PdnaClientUtils {
      */
     public static String getLabelName(String name) {
         String labelName = name;
-        if (name.length() > 15) {
+        if (name.length() > LBL_SPAN) {
             int indExt = name.lastIndexOf('.');
             // A dot at index 0, as in a hidden file name, is treated as no extension and takes the
             // plain truncation branch, as does an extension too long to leave room for "..".
@@ -133,8 +133,8 @@ public final class PdnaClientUtils {
                 // "holiday_...jpeg".
                 labelName = name.substring(0, LBL_SPAN - extension.length() - 2) + ".." + extension;
             } else {
-                // 13 characters plus ".." also gives 15, matching the extension branch.
-                labelName = name.substring(0, 13) + "..";
+                // LBL_SPAN - 2 characters plus ".." also gives 15, matching the extension branch.
+                labelName = name.substring(0, LBL_SPAN - 2) + "..";
             }
         }
         return labelName;

@@ -111,8 +111,8 @@ public class VideoImageFrame extends javax.swing.JFrame {
                 g.setColor(Color.BLACK);
                 g.setFont(PdnaClientUtils.LABEL_FONT_BOLD);
                 // Integer division drops the remainder before the division by 10.0, so the label
-                // is truncated to tenths: 12,345,678 / 100000 = 123, and 123 / 10.0 = 12.3.
-                g.drawString(Double.toString(time / 100000l / 10d), 10, 10);
+                // is truncated to tenths: 12,345,678 / 100,000 = 123, and 123 / 10.0 = 12.3.
+                g.drawString(Double.toString(time / VideoFramesExtract.MICRO_SECONDS_BETWEEN_FRAMES / 10d), 10, 10);
             }
         }
     }

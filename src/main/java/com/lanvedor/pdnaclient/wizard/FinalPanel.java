@@ -15,16 +15,16 @@ public class FinalPanel extends JPanel {
     }
 
     /**
-     * Type 1 adds a local compare line and type 2 adds a remote one. Any other type adds none, and
-     * locPath is then ignored. The sort flag adds its own bullet.
+     * Type COMP_LOCAL_SET adds a local compare line and COMP_REMOTE_SET adds a remote one. Any
+     * other type adds none, and locPath is then ignored. The sort flag adds its own bullet.
      */
     public void setMessage(String name, boolean sort, int type, String locPath) {
 
         String msg1 = sort ? "<br>&nbsp;&#x2022;&nbsp;Sort" : "";
         String msg2 = "";
-        if (type == 1) {
+        if (type == WorkflowWizard.COMP_LOCAL_SET) {
             msg2 = "<br>&nbsp;&#x2022;&nbsp;Compare with Image Set " + locPath;
-        } else if (type == 2) {
+        } else if (type == WorkflowWizard.COMP_REMOTE_SET) {
             msg2 = "<br>&nbsp;&#x2022;&nbsp;Compare with Remote Image Set " + locPath;
         }
 

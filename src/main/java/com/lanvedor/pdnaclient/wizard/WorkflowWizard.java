@@ -275,21 +275,20 @@ public class WorkflowWizard extends JDialog {
     // become a set name. getImageSetNames must return a list that can be changed.
     imageSetNames.add(0, "");
 
-    // Panel indexes given here must match the PANEL_* constants, because next() and back() switch
-    // by those values.
-    wizardComponents.addWizardPanel(0, new FirstPanel(wizardComponents));
-    wizardComponents.addWizardPanel(1, new SelectionModePanel(wizardComponents));
-    wizardComponents.addWizardPanel(2, new SelChooserPanel(wizardComponents, PANEL_SEL_IMAGES));
-    wizardComponents.addWizardPanel(3, new SelChooserPanel(wizardComponents, PANEL_SEL_FOLDERS));
-    wizardComponents.addWizardPanel(4, new SaveImageSetPanel(wizardComponents));
-    wizardComponents.addWizardPanel(5, new ConfigImageSetPanel(wizardComponents));
-    wizardComponents.addWizardPanel(6, new ProcessImageSetPanel(wizardComponents));
-    wizardComponents.addWizardPanel(7, new CompareImageSetPanel(
+    // Each panel is added at its PANEL_* index, the value next() and back() switch by.
+    wizardComponents.addWizardPanel(PANEL_FIRST_STEP, new FirstPanel(wizardComponents));
+    wizardComponents.addWizardPanel(PANEL_SELECTION_MODE, new SelectionModePanel(wizardComponents));
+    wizardComponents.addWizardPanel(PANEL_SEL_IMAGES, new SelChooserPanel(wizardComponents, PANEL_SEL_IMAGES));
+    wizardComponents.addWizardPanel(PANEL_SEL_FOLDERS, new SelChooserPanel(wizardComponents, PANEL_SEL_FOLDERS));
+    wizardComponents.addWizardPanel(PANEL_SAVE_IMAGE_SET, new SaveImageSetPanel(wizardComponents));
+    wizardComponents.addWizardPanel(PANEL_CONFIG_IMAGE_SET, new ConfigImageSetPanel(wizardComponents));
+    wizardComponents.addWizardPanel(PANEL_PROCESS_IMAGE_SET, new ProcessImageSetPanel(wizardComponents));
+    wizardComponents.addWizardPanel(PANEL_PROC_LOCAL_SET, new CompareImageSetPanel(
         wizardComponents, PANEL_PROC_LOCAL_SET));
-    wizardComponents.addWizardPanel(8, new SelectRemoteDbPanel(wizardComponents));
-    wizardComponents.addWizardPanel(9, new CompareImageSetPanel(
+    wizardComponents.addWizardPanel(PANEL_PROC_REMOTE_DB, new SelectRemoteDbPanel(wizardComponents));
+    wizardComponents.addWizardPanel(PANEL_PROC_REMOTE_SET, new CompareImageSetPanel(
         wizardComponents, PANEL_PROC_REMOTE_SET));
-    wizardComponents.addWizardPanel(10, new LastPanel(wizardComponents));
+    wizardComponents.addWizardPanel(PANEL_LAST_STEP, new LastPanel(wizardComponents));
     // make wizard non-resizable and use this size.
     Dimension dim = new Dimension(800, 600);
     setSize(dim);
@@ -387,7 +386,7 @@ public class WorkflowWizard extends JDialog {
      * Constructor for {@code SelChooserPanel}
      *
      * @param wizardComponents wizard Components
-     * @param option int. 2 - select Image; otherwise Folder selection
+     * @param option int. PANEL_SEL_IMAGES - select Image; otherwise Folder selection
      */
     public SelChooserPanel(JWizardComponents wizardComponents, int option) {
       super(wizardComponents);

@@ -159,7 +159,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 		} else if (source.equals(tagMenuItem)) {
 			tagSelection();
 		} else if (source.equals(tagMatchesMenuItem)) {
-			tagsMatches(curDnaFile);
+			tagMatches(curDnaFile);
 		} else if (source.equals(tagSelectionMenuItem)) {
 			copyTagsSelection(curDnaFile);
 		}
@@ -195,7 +195,7 @@ public class FramesPanel extends JPanel implements ActionListener, ThumbClicker 
 	 * Copy current tags to the matching frames of the other panel (Hamming <= 16)
 	 * @param curDnaFile
 	 */
-	private void tagsMatches(DnaFile curDnaFile) {
+	private void tagMatches(DnaFile curDnaFile) {
 		int choice = JOptionPane.showConfirmDialog(mainView.getMainPanel(), "Please confirm Copy Tags from\n" + curDnaFile.getName() + "\nto matching Frames", "Copy Tags", JOptionPane.OK_CANCEL_OPTION);
 		if (choice == JOptionPane.OK_OPTION) {
 			// A frame without tags copies as an empty map.

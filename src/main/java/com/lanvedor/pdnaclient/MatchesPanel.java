@@ -301,16 +301,16 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
 
         private void selImage() {
             setTaskMessage("Selecting Image...");
-            setsButtons();
+            setButtons();
         }
 
         private void selVideo() {
             setTaskMessage("Selecting Video...");
-            setsButtons();
+            setButtons();
             setVideoPanels(getVideoFrames());
         }
 
-        private void setsButtons() {
+        private void setButtons() {
             // The previous selection is needed to find the far end of a shift-click range.
             DnaFile prevDnaFile = selDnaFile;
             selDnaFile = (DnaFile) button.getAction().getValue(ThumbnailPanel.DNA_FILE);

@@ -80,37 +80,37 @@ public class PdnaGlassPane extends JComponent {
 
         // frameIndex -1 means no thumbnail is shown.
         if (frameIndex != -1) {
-            Image tnumbImage;
+            Image thumbImage;
             Point loc;
             int locw;
             int locx;
             int loch;
             int locy;
             if (isSource) {
-                tnumbImage = framesPanel1.getThumbnailImage(frameIndex);
+                thumbImage = framesPanel1.getThumbnailImage(frameIndex);
                 loc = SwingUtilities.convertPoint(timePanel1, 0, 0, rootPane);
-                locw = tnumbImage.getWidth(null) + 2 * IMAGE_BORDER;
+                locw = thumbImage.getWidth(null) + 2 * IMAGE_BORDER;
                 // The box is centred on the cursor. For a 100x75 thumbnail it is 120x95 wide and
                 // tall, with locx = cursor.x - 60.
                 locx = cursor.x - locw / 2;
-                loch = tnumbImage.getHeight(null) + 2 * IMAGE_BORDER;
+                loch = thumbImage.getHeight(null) + 2 * IMAGE_BORDER;
                 // Source thumbnails sit 10 px above the first time panel. The other branch places
                 // them 10 px below the second time panel.
                 locy = loc.y - loch - 10;
 
             } else {
-                tnumbImage = framesPanel2.getThumbnailImage(frameIndex);
+                thumbImage = framesPanel2.getThumbnailImage(frameIndex);
                 loc = SwingUtilities.convertPoint(timePanel2, 0, 0, rootPane);
-                locw = tnumbImage.getWidth(null) + 2 * IMAGE_BORDER;
+                locw = thumbImage.getWidth(null) + 2 * IMAGE_BORDER;
                 locx = cursor.x - locw / 2;
-                loch = tnumbImage.getHeight(null) + 2 * IMAGE_BORDER;
+                loch = thumbImage.getHeight(null) + 2 * IMAGE_BORDER;
                 locy = loc.y + timePanel2.getHeight() + 10;
             }
             g.setColor(frameMatching ? MATCH_COLOR : NOMATCH_COLOR);
             g.fillRect(locx, locy, locw, loch);
             g.setColor(Color.GRAY);
             g.drawRect(locx, locy, locw, loch);
-            g.drawImage(tnumbImage, locx + IMAGE_BORDER, locy + IMAGE_BORDER, null);
+            g.drawImage(thumbImage, locx + IMAGE_BORDER, locy + IMAGE_BORDER, null);
             g.setFont(PdnaClientUtils.LABEL_FONT_BOLD);
             g.setColor(Color.GRAY);
             // framePos is divided by 40.0 for display, e.g. 100 is shown as "2.5".

@@ -1334,19 +1334,19 @@ public class ThumbnailPanel extends JPanel implements ActionListener, ThumbClick
      */
     public static MultiValueMap getMatchingFrames(List<DnaFile> sourceFiles, List<DnaFile> targetFiles) {
         // match up frames to thumbs
-        MultiValueMap matchingIndecies = MultiValueMap.decorate(new TreeMap<>());
+        MultiValueMap matchingIndices = MultiValueMap.decorate(new TreeMap<>());
         int n = 0;
         for (DnaFile dnaFile : sourceFiles) {
             // Every source file must have a non-null match list.
             for (DnaFile matchFile : dnaFile.getMatches()) {
                 if (targetFiles.contains(matchFile)) {	// Matches target files
                     // indexOf yields the first occurrence if a target appears twice.
-                    matchingIndecies.put(n, targetFiles.indexOf(matchFile));
+                    matchingIndices.put(n, targetFiles.indexOf(matchFile));
                 }
             }
             n++;
         }
-        return matchingIndecies;
+        return matchingIndices;
     }
 
     /**

@@ -29,7 +29,7 @@ import org.apache.commons.collections.map.MultiValueMap;
 public class VideoPanel extends JPanel {
 	
 	// Scene box height
-	private static final int SCENE_WIDTH = 18;
+	private static final int SCENE_HEIGHT = 18;
 	
 	// Scene box spacing for each time unit		
 	public static final int TIME_TICK = 4;	
@@ -120,8 +120,8 @@ public class VideoPanel extends JPanel {
 			sceneLabel.setOpaque(true);			
 			sceneLabel.setBorder(BORDER);
 						
-			sceneLabel.setMinimumSize(new Dimension(size, SCENE_WIDTH));
-			sceneLabel.setMaximumSize(new Dimension(size, SCENE_WIDTH));
+			sceneLabel.setMinimumSize(new Dimension(size, SCENE_HEIGHT));
+			sceneLabel.setMaximumSize(new Dimension(size, SCENE_HEIGHT));
 			sceneLabel.setFont(PdnaClientUtils.LABEL_FONT_BOLD);
 			sceneLabel.setForeground(Color.GRAY);
 			add(sceneLabel);
@@ -136,7 +136,7 @@ public class VideoPanel extends JPanel {
 		
 		// The width is the scenes plus both half-width fillers, so the two halves add up to the
 		// full parent width.
-		setPreferredSize(new Dimension(totSize+parentPanel.getWidth(), SCENE_WIDTH+2));
+		setPreferredSize(new Dimension(totSize+parentPanel.getWidth(), SCENE_HEIGHT+2));
 	}
 	
 	/* 
@@ -303,7 +303,7 @@ public class VideoPanel extends JPanel {
 		if( (filler1 != null) && (filler2 != null) ) {
 			filler1.changeShape(dim, dim, dim);
 			filler2.changeShape(dim, dim, dim);
-			setPreferredSize(new Dimension(totSize+parentPanel.getWidth(), SCENE_WIDTH+2));
+			setPreferredSize(new Dimension(totSize+parentPanel.getWidth(), SCENE_HEIGHT+2));
 		}
 	}
 	

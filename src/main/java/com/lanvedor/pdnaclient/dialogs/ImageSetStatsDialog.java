@@ -458,11 +458,11 @@ public class ImageSetStatsDialog extends JDialog {
 						// sit just above its bottom edge.
 						barPosY = GAP + headerHeight + firstCellRect.y - scrollPos + 1;
 						g.setColor(TAG_COLOR);
-						for (Map.Entry<Integer, Integer> entrySet : setTagsMap.get(setName).entrySet()) {
-							if (entrySet.getValue() > 0) {
+						for (Map.Entry<Integer, Integer> tagEntry : setTagsMap.get(setName).entrySet()) {
+							if (tagEntry.getValue() > 0) {
 								// Tag map keys are indexes into this set's DnaFile list. Only
 								// entries with a positive count are drawn.
-								DnaFile dna = dnas.get(entrySet.getKey());
+								DnaFile dna = dnas.get(tagEntry.getKey());
 								int barWidth;
 								int barPosX;
 								// A zero duration marks an image set, and bars are spread evenly
@@ -470,7 +470,7 @@ public class ImageSetStatsDialog extends JDialog {
 								// setPos + 240 and a width of 81.
 								if (dna.getDuration() == 0) { //Image Set
 									barWidth = 1 + setWidth / numDnas;
-									barPosX = setPos + entrySet.getKey() * setWidth / numDnas;
+									barPosX = setPos + tagEntry.getKey() * setWidth / numDnas;
 								} else {    //Video Set
 									// A video bar is scaled by time. With setDuration 120, time
 									// 95, duration 25 and setWidth 800, x = setPos + 633 and the

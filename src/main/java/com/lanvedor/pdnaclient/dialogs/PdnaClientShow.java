@@ -128,9 +128,9 @@ public class PdnaClientShow extends JDialog {
 				// This caps the height at PREF_HEIGHT and keeps the aspect ratio: a 1000x800 image
 				// gives 625x500 and a 705x620 dialog. Multiplying before dividing keeps integer
 				// precision.
-				int hght = origHeight > PREF_HEIGHT ? PREF_HEIGHT : origHeight;
-				int wdth = origWidth * hght / origHeight;
-				setSize(new Dimension(wdth + 80, hght + 120));
+				int height = origHeight > PREF_HEIGHT ? PREF_HEIGHT : origHeight;
+				int width = origWidth * height / origHeight;
+				setSize(new Dimension(width + 80, height + 120));
 				resizeImagePanel();
 				imagePanel.addMouseListener(new MouseAdapter() {
 					@Override

@@ -234,7 +234,7 @@ public class CompareTask extends Task<Void, Void> implements TaskMessage {
                 for (CompareThread compareThread : compareThreads) {
                     compareThread.join();
                     compDnaFiles.addAll(compareThread.getCompDnaFiles());
-                    numMatches += compareThread.getNumMathes();
+                    numMatches += compareThread.getNumMatches();
                 }
             } catch (InterruptedException ex) {
                 LanveDorLogger.LOGGER.log(Level.SEVERE, null, ex);

@@ -124,7 +124,7 @@ public class ExportTask extends Task<Object, Void> {
             // generate data from ExifTool
             ExifToolWrapper.generate(dnaFiles);
             // add custom tag headers and Exif headers from generated Exifs
-            List<String[]> customTagsMap = mainView.getDetailsHandler().getCustomTagsList();
+            List<String[]> customTagsList = mainView.getDetailsHandler().getCustomTagsList();
             List<String> exifNamesList = mainView.getDetailsHandler().getExifNamesList();
             // headers
             // add begin & end group names
@@ -135,13 +135,13 @@ public class ExportTask extends Task<Object, Void> {
             data.append("Comparison");
             data.append(StringUtils.repeat(",", EXPORT_HEADERS.length - PDNA_HEADERS_START));
             data.append("Tags");
-            data.append(StringUtils.repeat(",", customTagsMap.size()));
+            data.append(StringUtils.repeat(",", customTagsList.size()));
             data.append("EXIF");
             data.append(StringUtils.repeat(",", exifNamesList.size() - 1));
             data.append("\n");
             // add headers
             data.append(StringUtils.join(EXPORT_HEADERS, ",")).append(",");
-            for (String[] customTag : customTagsMap) {
+            for (String[] customTag : customTagsList) {
                 data.append(customTag[0]).append(",");
             }
             data.append(StringUtils.join(exifNamesList, ",")).append(",");
@@ -168,7 +168,7 @@ public class ExportTask extends Task<Object, Void> {
                 // A cluster id of 0 is written as an empty cell.
                 data.append((dnaFile.getClusterId() == 0) ? "" : dnaFile.getClusterId()).append(",");
                 data.append((dnaFile.getMatches() == null) ? "" : dnaFile.getMatches().size()).append(",");
-                addTags(dnaFile, customTagsMap, data);
+                addTags(dnaFile, customTagsList, data);
                 addExifs(dnaFile, exifNamesList, data);
                 data.deleteCharAt(data.length() - 1).append("\n");
                 ++n;
@@ -191,9 +191,9 @@ public class ExportTask extends Task<Object, Void> {
      * Writes one cell per custom tag in header order. Missing or empty values still add a comma so
      * the columns stay aligned.
      */
-    private void addTags(DnaFile dnaFile, List<String[]> customTagsMap, StringBuilder data) {
+    private void addTags(DnaFile dnaFile, List<String[]> customTagsList, StringBuilder data) {
         Map<String, String> tags = dnaFile.getTags();
-        for (String[] customTag : customTagsMap) {
+        for (String[] customTag : customTagsList) {
             String tagVal = tags.get(customTag[0]);
             if (tagVal != null && !tagVal.isEmpty()) {
                 data.append(quoteString(tagVal));

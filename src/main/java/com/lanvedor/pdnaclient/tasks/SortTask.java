@@ -143,9 +143,9 @@ public class SortTask extends Task<Object, Void> implements TaskMessage  {
     private static class ClusterComparator implements java.util.Comparator, Serializable {
         private static final long serialVersionUID = 0L;
 
-        public int compare(Object map1, Object map2) {
+        public int compare(Object cluster1, Object cluster2) {
             // Arguments are reversed to give descending size order.
-            return Integer.valueOf(((int[]) map2)[1]).compareTo(Integer.valueOf(((int[]) map1)[1]));
+            return Integer.valueOf(((int[]) cluster2)[1]).compareTo(Integer.valueOf(((int[]) cluster1)[1]));
         }
     }
     

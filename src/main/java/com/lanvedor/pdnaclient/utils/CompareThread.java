@@ -90,7 +90,7 @@ public class CompareThread extends Thread {
         return compDnaFiles;
     }
 
-    public int getNumMathes() {
+    public int getNumMatches() {
         return numMatches;
     }
 }

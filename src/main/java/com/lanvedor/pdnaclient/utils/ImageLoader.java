@@ -47,13 +47,13 @@ public final class ImageLoader {
      * actually loaded.
      */
     public static List<DnaFile> loadFiles(final List<File> files, final int numThreads,
-            final TaskMessage task, final PdnaDb pnaDb) {
+            final TaskMessage task, final PdnaDb pdnaDb) {
         final int numImages = files.size();
         LanveDorLogger.LOGGER.log(Level.INFO, "Loading {0} images.", numImages);
         final List<DnaFile> dnaFiles = ImageLoader.loadFilesParallel(
                 files, numThreads, task);
         task.setTaskMessage("Loaded " + numImages + " images");
-        pnaDb.setRefSet(dnaFiles, task);
+        pdnaDb.setRefSet(dnaFiles, task);
         LanveDorLogger.LOGGER.log(Level.INFO, "Loaded {0} images.", numImages);
         return dnaFiles;
     }

@@ -607,7 +607,7 @@ public class VideoFramesExtract {
         private long duration;
 
         /** The time stamp of the last written frame. */
-        private long lasTimeStampWrite = 0;
+        private long lastTimeStampWrite = 0;
 
         /** The frame name format of this listener's thread, as DecimalFormat is not thread-safe. */
         private final DecimalFormat decFormat = (DecimalFormat) DEC_FORMAT.clone();
@@ -662,8 +662,8 @@ public class VideoFramesExtract {
                     image = image.getSubimage(crop[2], crop[3], crop[0], crop[1]);
                 }
 
-                // TimeStamp is microseconds, lasTimeStampWrite is set to video frame rate
-                if (timeStamp >= lasTimeStampWrite) {
+                // TimeStamp is microseconds, lastTimeStampWrite is set to video frame rate
+                if (timeStamp >= lastTimeStampWrite) {
                     // If time stamps are not specified, process each frame
                     if (fromTimeStamp == -1 || toTimeStamp == -1) {
                         calcFilePdna(image, timeStamp);
@@ -676,10 +676,10 @@ public class VideoFramesExtract {
                             activeListener = false;
                         }
                     }
-                    // Set lasTimeStampWrite to be the next video frame rate timestamp
+                    // Set lastTimeStampWrite to be the next video frame rate timestamp
                     // calculated by 1 + timeStamp/MICRO_SECONDS_BETWEEN_FRAMES
-                    // and then set the new rate to lasTimeStampWrite
-                    lasTimeStampWrite = (timeStamp/MICRO_SECONDS_BETWEEN_FRAMES + 1) * MICRO_SECONDS_BETWEEN_FRAMES;
+                    // and then set the new rate to lastTimeStampWrite
+                    lastTimeStampWrite = (timeStamp/MICRO_SECONDS_BETWEEN_FRAMES + 1) * MICRO_SECONDS_BETWEEN_FRAMES;
                 }
             }
         }

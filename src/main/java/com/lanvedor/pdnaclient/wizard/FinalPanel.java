@@ -20,16 +20,16 @@ public class FinalPanel extends JPanel {
      */
     public void setMessage(String name, boolean sort, int type, String locPath) {
 
-        String msg1 = sort ? "<br>&nbsp;&#x2022;&nbsp;Sort" : "";
-        String msg2 = "";
+        String sortMsg = sort ? "<br>&nbsp;&#x2022;&nbsp;Sort" : "";
+        String compareMsg = "";
         if (type == WorkflowWizard.COMP_LOCAL_SET) {
-            msg2 = "<br>&nbsp;&#x2022;&nbsp;Compare with Image Set " + locPath;
+            compareMsg = "<br>&nbsp;&#x2022;&nbsp;Compare with Image Set " + locPath;
         } else if (type == WorkflowWizard.COMP_REMOTE_SET) {
-            msg2 = "<br>&nbsp;&#x2022;&nbsp;Compare with Remote Image Set " + locPath;
+            compareMsg = "<br>&nbsp;&#x2022;&nbsp;Compare with Remote Image Set " + locPath;
         }
 
         // The html wrapper is what makes JLabel honour the <br> breaks and the bullet entities.
-        String message = "<html>Click Finish Button to:<br><br>&nbsp;&#x2022;&nbsp;Create Image Set " + name + msg1 + msg2 + "</html>";
+        String message = "<html>Click Finish Button to:<br><br>&nbsp;&#x2022;&nbsp;Create Image Set " + name + sortMsg + compareMsg + "</html>";
 
         messageLbl.setText(message);
 

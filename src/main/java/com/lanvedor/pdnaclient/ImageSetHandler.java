@@ -159,9 +159,8 @@ public class ImageSetHandler implements TagsHandler {
     @SuppressWarnings("unchecked")
     private Map<String, String>[] getEmptyMap() {
         
-        Map<String, String>[] map = new Map[] {new HashMap<String, String>(), 
+        return new Map[] {new HashMap<String, String>(), 
                 new TreeMap<String, String>(), new HashMap<String, String>()};
-        return map;
     }
     
     /**

@@ -519,7 +519,6 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
 
     private void showVideo(String videoParent) {
         Application app = mainView.getApplication();
-        String videoPath = videoParent;
         app.getContext().getTaskService().execute(new Task<Void,Void>(app) {
             @Override
             protected Void doInBackground() {
@@ -527,7 +526,7 @@ public class MatchesPanel extends JPanel implements ActionListener, ThumbClicker
                 double curSeconds = mainView.getVideoScrollBar2().getValue() / 40.0;
                 // The scroll bar counts 40 units per second, so a value of 400 starts playback at
                 // 10.0 seconds.
-                new PlayVideoController().playVideo(mainView, videoPath, curSeconds, false, false);
+                new PlayVideoController().playVideo(mainView, videoParent, curSeconds, false, false);
                 return null;
             }
         });

@@ -209,7 +209,6 @@ public class VideoPanel extends JPanel {
 	/*
 	 * Get index of the frame that corresponds to this iframe
 	 */
-	@SuppressWarnings("unchecked")
 	public int getMatchIndex(int index) {
 		if( matchingFrames == null )
 			return -1;
@@ -217,7 +216,7 @@ public class VideoPanel extends JPanel {
 		if( isSource ) {
 			if( matchingFrames.get(index) != null ) {
 				// Only the first target of a source frame is used.
-				return ((ArrayList<Integer>)matchingFrames.get(index)).get(0);
+				return matchingFrames.get(index).get(0);
 			}
 		}
 		else {

@@ -109,23 +109,19 @@ public class VideoDetailsBean {
     @Override
     public String toString() {
 	// The fields are separated by newlines. numKeyFrames is not included.
-	String detailsStr = "duration = " + duration + "\n" + "bitRate = " + bitRate + "\n" + "frameRate = " + frameRate
+	return "duration = " + duration + "\n" + "bitRate = " + bitRate + "\n" + "frameRate = " + frameRate
 		+ "\n" + "fileSize = " + fileSize + "\n" + "width = " + width + "\n" + "height = " + height + "\n"
 		+ "codecId = " + codecId + "\n" + "format = " + format + "\n" + "blackBars = " + blackBars;
-
-	return detailsStr;
     }
 
     public String toCsvString() {
 	// The columns are duration, bitRate, frameRate, fileSize, width, height, codecId, format and
 	// blackBars. numKeyFrames is omitted. Numbers that are not positive become empty, for example
 	// ", 800, " when only bitRate is set, and unset strings print as "null".
-	String detailsStr = ((duration > 0) ? duration : "") + ", " + ((bitRate > 0) ? bitRate : "") + ", "
+	return ((duration > 0) ? duration : "") + ", " + ((bitRate > 0) ? bitRate : "") + ", "
 		+ ((frameRate > 0) ? frameRate : "") + ", " + ((fileSize > 0) ? fileSize : "") + ", "
 		+ ((width > 0) ? width : "") + ", " + ((height > 0) ? height : "") + ", " + codecId + ", " + format + ", "
 		+ blackBars;
-
-	return detailsStr;
     }
 
 }

@@ -75,7 +75,7 @@ public class FrameSelectDialog extends JDialog {
         setName("Form"); // NOI18N
         setResizable(false);
 
-        ResourceMap resourceMap = ((LanveDor)Application.getInstance(LanveDor.class)).
+        ResourceMap resourceMap = Application.getInstance(LanveDor.class).
                 getContext().getResourceMap(FrameSelectDialog.class);
         lbTitle.setFont(resourceMap.getFont("lbTitle.font")); // NOI18N
         lbTitle.setText(resourceMap.getString("lbTitle.text")); // NOI18N
@@ -83,7 +83,7 @@ public class FrameSelectDialog extends JDialog {
 
         // The action map binds the buttons to the @Action methods by name. Renaming okAction or
         // cancelAction means changing these strings too.
-        ActionMap actionMap = ((LanveDor)Application.getInstance(LanveDor.class)).
+        ActionMap actionMap = Application.getInstance(LanveDor.class).
                 getContext().getActionMap(FrameSelectDialog.class, this);
         okButton.setAction(actionMap.get("okAction")); // NOI18N
         okButton.setText(resourceMap.getString("okButton.text")); // NOI18N

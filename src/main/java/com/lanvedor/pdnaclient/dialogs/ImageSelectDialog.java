@@ -176,7 +176,7 @@ public class ImageSelectDialog extends JDialog {
         setResizable(false);
 
         ResourceMap resourceMap
-            = ((LanveDor)Application.getInstance(LanveDor.class)).getContext().
+            = Application.getInstance(LanveDor.class).getContext().
             getResourceMap(ImageSelectDialog.class);
         lbTitle.setFont(resourceMap.getFont("lbTitle.font"));
         lbTitle.setText(resourceMap.getString("lbTitle.text"));
@@ -185,7 +185,7 @@ public class ImageSelectDialog extends JDialog {
         cbTagValues.setName("cbTagValues");
 
         ActionMap actionMap
-            = ((LanveDor)Application.getInstance(LanveDor.class)).getContext().
+            = Application.getInstance(LanveDor.class).getContext().
             getActionMap(ImageSelectDialog.class, this);
         okButton.setAction(actionMap.get("okAction"));
         okButton.setText(resourceMap.getString("okButton.text"));

@@ -225,7 +225,7 @@ public class ImageSetStatsDialog extends JDialog {
 				+ propName + "</b><br>&nbsp;</html>");
 		int row = 0;
 		for (String setName : setNames) {
-			@SuppressWarnings("unchecked") String propValue = (String) PdnaDb.getInstance().getImageSetTagsMap(setName).get(propName);
+			String propValue = PdnaDb.getInstance().getImageSetTagsMap(setName).get(propName);
 			tableModel.setValueAt(propValue, row, col);
 			row++;
 		}
@@ -243,7 +243,7 @@ public class ImageSetStatsDialog extends JDialog {
 		// row order.
 		tableModel.setNumRows(setNames.size());
 		// The property column starts with the first image-set tag name.
-		setPropColumn(tableModel, COL_PROP, setNames, (String) imageSetHandler.getTagNames().get(0));
+		setPropColumn(tableModel, COL_PROP, setNames, imageSetHandler.getTagNames().get(0));
 		setDnaMap(tableModel, setNames);
 		imageStatsTable.setSelectionBackground(Color.GRAY);
 		setTableListeners(tableModel);
@@ -295,7 +295,7 @@ public class ImageSetStatsDialog extends JDialog {
 							int nextFrameTime = VideoFramesExtract.getFrameTime(pdnaBeans.get(n).getPath());
 							dna.setDuration(nextFrameTime - frameTime);
 						} else {
-							dna.setDuration(Long.valueOf(videoDuration - frameTime).intValue());
+							dna.setDuration(videoDuration - frameTime);
 						}
 						dna.setTime(frameTime);
 					}
@@ -338,7 +338,7 @@ public class ImageSetStatsDialog extends JDialog {
 						DefaultTableModel tableModel = (DefaultTableModel) imageStatsTable.getModel();
 						String[] colHeader = trimFormat((String) imageStatsTable.getColumnModel()
 								.getColumn(COL_PROP).getHeaderValue());
-						String value = (String) PdnaDb.getInstance().getImageSetTagsMap(setName).get(colHeader[0]);
+						String value = PdnaDb.getInstance().getImageSetTagsMap(setName).get(colHeader[0]);
 						tableModel.setValueAt(value, row, COL_PROP);
 					} else if (e.getClickCount() == 2) {
 						imageSetName = setName;

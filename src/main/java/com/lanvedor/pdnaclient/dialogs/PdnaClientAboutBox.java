@@ -42,7 +42,7 @@ public class PdnaClientAboutBox extends JDialog {
         setName("aboutBox"); // NOI18N
         setResizable(false);
 
-        ResourceMap resourceMap = ((LanveDor)Application.getInstance(LanveDor.class)).
+        ResourceMap resourceMap = Application.getInstance(LanveDor.class).
                 getContext().getResourceMap(PdnaClientAboutBox.class);
         setTitle(resourceMap.getString("title")); // NOI18N
         appTitleLabel.setFont(resourceMap.getFont("appTitleLabel.font")); // NOI18N
@@ -56,7 +56,7 @@ public class PdnaClientAboutBox extends JDialog {
                 + " " + resourceMap.getString("Application.homepage")); // NOI18N
         imageLabel.setIcon(resourceMap.getIcon("lanvedorLogo.icon")); // NOI18N
 
-        ActionMap actionMap = ((LanveDor)Application.getInstance(LanveDor.class)).
+        ActionMap actionMap = Application.getInstance(LanveDor.class).
                 getContext().getActionMap(PdnaClientAboutBox.class, this);
         closeButton.setAction(actionMap.get("closeAboutBox")); // NOI18N
         closeButton.setName("closeButton"); // NOI18N

@@ -146,7 +146,7 @@ public class PdnaClientShow extends JDialog {
 			case PdnaClientUtils.SHOW_EXIF:
 				File imageFile = new File(name);
 				if(imageFile.exists()) {
-					@SuppressWarnings("unchecked") Map<String, String> exifMap = (Map)ExifToolWrapper.getTagsFromFiles(Collections.singleton(name),
+					Map<String, String> exifMap = ExifToolWrapper.getTagsFromFiles(Collections.singleton(name),
 																													null).get(name);
 					// This turns the map text {A=1, B=2} into one "A = 1" line per tag. A value
 					// containing ", " is split across lines too.
@@ -202,7 +202,7 @@ public class PdnaClientShow extends JDialog {
 	private void initComponents() {
 		imageScrollPane = new JScrollPane();
 
-		ResourceMap resourceMap = ((LanveDor)Application.getInstance(LanveDor.class)).getContext().getResourceMap(PdnaClientShow.class);
+		ResourceMap resourceMap = Application.getInstance(LanveDor.class).getContext().getResourceMap(PdnaClientShow.class);
 		setTitle(resourceMap.getString("Form.title"));
 		setModal(true);
 		setName("Form");

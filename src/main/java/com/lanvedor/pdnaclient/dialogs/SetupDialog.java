@@ -149,7 +149,7 @@ public class SetupDialog extends JDialog {
 		sortClustCbx = new JCheckBox();
 
 		//======== this ========
-		ResourceMap resourceMap = ((LanveDor)Application.getInstance(LanveDor.class)).getContext().getResourceMap(SetupDialog.class);
+		ResourceMap resourceMap = Application.getInstance(LanveDor.class).getContext().getResourceMap(SetupDialog.class);
 		setTitle(resourceMap.getString("Form.title"));
 		// Because the dialog is modal, setVisible(true) blocks until one of the actions hides it.
 		setModal(true);
@@ -177,7 +177,7 @@ public class SetupDialog extends JDialog {
 		thumbSizeTxt.setName("thumbSizeTxt");
 
 		//---- saveButton ----
-		ActionMap actionMap = ((LanveDor)Application.getInstance(LanveDor.class)).getContext().getActionMap(SetupDialog.class, this);
+		ActionMap actionMap = Application.getInstance(LanveDor.class).getContext().getActionMap(SetupDialog.class, this);
 		saveButton.setAction(actionMap.get("saveSetup"));
 		// This must follow setAction, which copies the action's own text onto the button.
 		saveButton.setText(resourceMap.getString("saveButton.text"));

@@ -210,7 +210,7 @@ public class TagsSelectDialog extends JDialog {
         setName("Form"); // NOI18N
         setResizable(false);
 
-        ResourceMap resourceMap = ((LanveDor)Application.getInstance(LanveDor.class)).getContext().getResourceMap(TagsSelectDialog.class);
+        ResourceMap resourceMap = Application.getInstance(LanveDor.class).getContext().getResourceMap(TagsSelectDialog.class);
 
         lbTitle.setFont(resourceMap.getFont("lbTitle.font")); // NOI18N
         lbTitle.setText(resourceMap.getString("lbTitle.text", new Object[0])); // NOI18N
@@ -220,7 +220,7 @@ public class TagsSelectDialog extends JDialog {
 
         // Buttons bind to @Action methods by name, so renaming okAction or cancelAction breaks the
         // buttons.
-        ActionMap actionMap = ((LanveDor)Application.getInstance(LanveDor.class)).getContext().getActionMap(TagsSelectDialog.class, this);
+        ActionMap actionMap = Application.getInstance(LanveDor.class).getContext().getActionMap(TagsSelectDialog.class, this);
         okButton.setAction(actionMap.get("okAction")); // NOI18N
         // Set after setAction so the resource text replaces the action's own text.
         okButton.setText(resourceMap.getString("okButton.text", new Object[0])); // NOI18N

@@ -41,7 +41,7 @@ public class ShowSetStasTask extends Task<Void, Void> implements TaskMessage {
         if (setName != null) {
             try {
                 SearchTask searchTask = new SearchTask(LanveDor.getApplication(),
-                    mainView, (TaskMessage)this, setName);
+                    mainView, this, setName);
                 LanveDor.getApplication().getContext().getTaskService().execute(searchTask);
                 // get() keeps this task running until the set has loaded. Failures inside the
                 // search arrive as ExecutionException and are only logged.

@@ -111,9 +111,7 @@ public final class PdnaAlgorithm {
             pdnas[n] = dnaFiles.get(n).getPdna();
         }
 
-        String aDna = getAvgDna(pdnas);
-
-        avgDna.setPdna(aDna);
+        avgDna.setPdna(getAvgDna(pdnas));
         return avgDna;
     }
 
@@ -230,14 +228,12 @@ public final class PdnaAlgorithm {
      * two files. For example, steps of 3 and 5 give 8.
      */
     public static long getTotDistance(final List<DnaFile> dnaFiles) {
-        long distance;
         long totDistance = 0;
         DnaFile sourceDnaFile = null;
         for (DnaFile dnaFile : dnaFiles) {
             if (sourceDnaFile != null) {
-                distance = DhashAlgorithm.getHammingHex(sourceDnaFile.getPdna(),
+                totDistance += DhashAlgorithm.getHammingHex(sourceDnaFile.getPdna(),
                         dnaFile.getPdna());
-                totDistance += distance;
             }
             sourceDnaFile = dnaFile;
         }

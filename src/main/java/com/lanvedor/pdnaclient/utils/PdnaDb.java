@@ -280,7 +280,7 @@ public class PdnaDb {
             //.. delete existing tags
             ObjectSet result = db.queryByExample(new TagsBean(md5));
             while (result.hasNext()) {
-                db.delete((TagsBean) result.next());
+                db.delete(result.next());
             }
 
             //.. store the tags
@@ -377,7 +377,7 @@ public class PdnaDb {
             //.. delete existing tags
             ObjectSet result = db.queryByExample(new ImageSetTagsBean(imageSetName));
             while (result.hasNext()) {
-                db.delete((ImageSetTagsBean) result.next());
+                db.delete(result.next());
             }
 
             //.. store the tags
@@ -445,12 +445,12 @@ public class PdnaDb {
             // lists.
             ObjectSet result = db.queryByExample(new ImageSetBean(imageSetName));
             while (result.hasNext()) {
-                db.delete((ImageSetBean) result.next());
+                db.delete(result.next());
             }
 
             result = db.queryByExample(new ImageSetStatsBean(imageSetName));
             while (result.hasNext()) {
-                db.delete((ImageSetStatsBean) result.next());
+                db.delete(result.next());
             }
         }
     }
@@ -463,7 +463,7 @@ public class PdnaDb {
             set.setPdna(new SetPdnaBean(pdna.getMd5(), pdna.getPdna(), pdna.getPath()));
             ObjectSet result = db.queryByExample(set);
             while (result.hasNext()) {
-                db.delete((ImageSetBean) result.next());
+                db.delete(result.next());
             }
         }
     }
@@ -474,7 +474,7 @@ public class PdnaDb {
             // more than one reference.
             ObjectSet result = db.queryByExample(pdna);
             while (result.hasNext()) {
-                db.delete((RefPdnaBean) result.next());
+                db.delete(result.next());
             }
         }
     }

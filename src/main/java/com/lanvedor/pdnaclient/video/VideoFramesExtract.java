@@ -888,13 +888,11 @@ public class VideoFramesExtract {
             // Sorting gives a stable row order, and folders are walked recursively.
             Arrays.sort(filesAndDirs);
 
-            List<File> filesDirs = Arrays.asList(filesAndDirs);
-            for (File file : filesDirs) {
+            for (File file : filesAndDirs) {
                 if (file.isFile()) {
                     result.add(file);
                 } else if (file.isDirectory()) {
-                    List<File> deeperList = getFileListing(file);
-                    result.addAll(deeperList);
+                    result.addAll(getFileListing(file));
                 } else {
                     LanveDorLogger.LOGGER.log(Level.INFO, "Unknown file: {0}", file.getPath());
                 }

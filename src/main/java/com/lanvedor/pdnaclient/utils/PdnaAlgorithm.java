@@ -202,7 +202,7 @@ public final class PdnaAlgorithm {
 
             final List<DnaFile> varDna = new ArrayList<>();
             for (DnaFile dnaFile : dnaFiles) {
-                double dist = DhashAlgorithm.getHammingHex(vDna.getPdna(), dnaFile.getPdna());
+                int dist = DhashAlgorithm.getHammingHex(vDna.getPdna(), dnaFile.getPdna());
                 if (dist <= variance) {
                     dnaFile.setClusterId(clusterId);
                     varDna.add(dnaFile);

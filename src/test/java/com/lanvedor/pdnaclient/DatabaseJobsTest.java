@@ -223,9 +223,13 @@ public class DatabaseJobsTest {
         missing.setDistance(2);
         DnaFile source = new DnaFile("match-source", "0", c.getPath());
         source.setMatches(new ArrayList<>(List.of(missing, shown)));
+        // The worker first asks PdnaDb for its instance, so holding that lock keeps it from
+        // loading until the event thread has read the file.
         String sha1 = AppFixture.onEdt(() -> {
-            view.getMatchesPanel().setMatches(source);
-            return shown.getSha1();
+            synchronized (PdnaDb.class) {
+                view.getMatchesPanel().setMatches(source);
+                return shown.getSha1();
+            }
         });
         assertEquals("", sha1);
         List<JToggleButton> buttons = new ArrayList<>();
